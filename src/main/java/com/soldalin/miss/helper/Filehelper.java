@@ -1,0 +1,7 @@
+package com.soldalin.miss.helper;
+
+/**
+ * Declares no members.
+ */
+public class Filehelper {
+}
