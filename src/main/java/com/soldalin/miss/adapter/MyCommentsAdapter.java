@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.soldalin.miss.MissApplication;
 import com.soldalin.miss.R;
-import com.soldalin.miss.UserInfo;
+import com.soldalin.miss.model.UserModel;
 import com.soldalin.miss.model.MyCommentModel;
 import com.soldalin.miss.settingView.CircleImageView;
 import com.soldalin.miss.utils.Common;
@@ -29,7 +29,7 @@ public class MyCommentsAdapter extends BaseAdapter {
 	 * Read once from the application object. Every row shows this user's avatar and nickname, not
 	 * data from the model.
 	 */
-	private UserInfo userInfo;
+	private UserModel userInfo;
 
 	/**
 	 * 构造方法，传入上下文环境，初始化评论消息列表和当前用户信息
