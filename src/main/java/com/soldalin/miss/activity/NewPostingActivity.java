@@ -484,7 +484,7 @@ public class NewPostingActivity extends BaseActivity {
 
 		for (int i = 0; i < selPhotoPathList.size(); i++) {
 			View view = getLayoutInflater().inflate(R.layout.item_photo_picked, ll_gallery, false);
-			String picPath = selPhotoPathList.get(i).replace("sdcard:///", "");
+			String picPath = selPhotoPathList.get(i).replace("sdcard://", "");
 
 			try {
 				Bitmap bitmap = null;

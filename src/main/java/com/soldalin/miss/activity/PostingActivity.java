@@ -191,10 +191,9 @@ public class PostingActivity extends BaseActivity {
 	 * The dialog is kept after it is created, and later calls re-show the same instance.
 	 */
 	private void PopupReportDlg(){
-		if(dlgReport!=null)
-			dlgReport.show();
-		else
+		if(dlgReport==null)
 			dlgReport = new ReportDlg(this,postingModel.posts_id);
+		dlgReport.show();
 	}
 
 	private void initPosting() {

@@ -184,7 +184,7 @@ public class SettingActivity extends BaseActivity {
 						mHandler.sendMessage(message);
 
 					} catch (Exception e) {
-						dialogUtils.getDialog().dismiss();
+						requestDialog.getDialog().dismiss();
 						e.printStackTrace();
 					}
 				}

@@ -327,7 +327,7 @@ public class CommentBoardHelper {
 		}
 		for (int i = 0; i < selPhotoPathList.size(); i++) {
 			String picPath = selPhotoPathList.get(i);
-			picPath = picPath.replace("sdcard:///", "");
+			picPath = picPath.replace("sdcard://", "");
 			Bitmap bitmap = null;
 			BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
 			// Decodes at half width and height, a quarter of the pixels, e.g. 2000x1500 becomes

@@ -270,7 +270,7 @@ public class Common {
 		ImageCompressData imageCompressData = new ImageCompressData();
 		
 		imageCompressData.compressed = false;
-		imageCompressData.compressedImgPath = srcImgPath.replace("sdcard:///", "");
+		imageCompressData.compressedImgPath = srcImgPath.replace("sdcard://", "");
 		
 		BmpSize bmpSize = getTargetBmpSize(context);
 		final int targetPicWidth = bmpSize.width;
