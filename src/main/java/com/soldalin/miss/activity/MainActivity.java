@@ -60,9 +60,14 @@ public class MainActivity extends FragmentActivity {
 		showNewsCount();
 
 		showTab(0);
-		getSupportFragmentManager().executePendingTransactions();
-		List<AdBannerModel> banners = intent.getParcelableArrayListExtra(Config.EXTRA_KEY_ADBANNER);
-		List<SectionModel> sections = intent.getParcelableArrayListExtra(Config.EXTRA_KEY_SECTION);
+	}
+
+	/** The community tab's view exists once the activity has started: hands it its data. */
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		List<AdBannerModel> banners = getIntent().getParcelableArrayListExtra(Config.EXTRA_KEY_ADBANNER);
+		List<SectionModel> sections = getIntent().getParcelableArrayListExtra(Config.EXTRA_KEY_SECTION);
 		communityFragment.initData(banners, sections);
 		communityFragment.getView().setVisibility(View.GONE);
 	}

@@ -2,6 +2,7 @@ package com.soldalin.miss.settingView;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
@@ -57,14 +58,14 @@ public class ScreenLoadingView {
 		ObjectAnimator animatorSmallScaleY = ObjectAnimator.ofFloat(
 				smallImageview, "scaleY", LARGESCALL, SMALLSCALL, LARGESCALL);
 
-		// A repeat count of Integer.MAX_VALUE makes the loop effectively endless until the
-		// animators are cancelled.
-		animatorBigAlpha.setRepeatCount(Integer.MAX_VALUE);
-		animatorSmallAlpha.setRepeatCount(Integer.MAX_VALUE);
-		animatorBigScaleX.setRepeatCount(Integer.MAX_VALUE);
-		animatorSmallScaleX.setRepeatCount(Integer.MAX_VALUE);
-		animatorBigScaleY.setRepeatCount(Integer.MAX_VALUE);
-		animatorSmallScaleY.setRepeatCount(Integer.MAX_VALUE);
+		// An infinite repeat count makes the loop endless until the animators are cancelled. (A
+		// count of Integer.MAX_VALUE overflows the set's total duration and the set fails.)
+		animatorBigAlpha.setRepeatCount(ValueAnimator.INFINITE);
+		animatorSmallAlpha.setRepeatCount(ValueAnimator.INFINITE);
+		animatorBigScaleX.setRepeatCount(ValueAnimator.INFINITE);
+		animatorSmallScaleX.setRepeatCount(ValueAnimator.INFINITE);
+		animatorBigScaleY.setRepeatCount(ValueAnimator.INFINITE);
+		animatorSmallScaleY.setRepeatCount(ValueAnimator.INFINITE);
 
 		// Each 1000 ms cycle runs out and back, so each half takes 500 ms.
 		animatorBigAlpha.setDuration(1000);
