@@ -6,10 +6,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.soldalin.host.AppHost;
 import com.soldalin.miss.activity.MainActivity;
 import com.soldalin.stubserver.StubServer;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +62,37 @@ public abstract class AppTestBase {
 
 	protected static void click(Dialog dialog, int id) throws Exception {
 		click(dialog.findViewById(id));
+	}
+
+	/** Pulls a list down (PULL_FROM_START) or up (PULL_FROM_END): what a finished gesture calls. */
+	@SuppressWarnings("unchecked")
+	protected static void pull(PullToRefreshListView list, PullToRefreshBase.Mode direction) throws Exception {
+		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		field.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(list);
+		if (direction == PullToRefreshBase.Mode.PULL_FROM_END) {
+			listener.onPullUpToRefresh(list);
+		} else {
+			listener.onPullDownToRefresh(list);
+		}
+		AppHost.settle();
+	}
+
+	/** Taps row position of a list. */
+	protected static void tapRow(ListView list, int position) throws Exception {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+		AppHost.settle();
+	}
+
+	/** Whether the list's "no more" footer shows. */
+	protected static boolean noMoreShown(ListView list) {
+		for (int i = list.getAdapter().getCount() - list.getFooterViewsCount(); i < list.getAdapter().getCount(); i++) {
+			View footer = list.getAdapter().getView(i, null, list);
+			if (AppHost.texts(footer).contains("没有更多了")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	protected static Dialog dialog() {

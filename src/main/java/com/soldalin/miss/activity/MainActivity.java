@@ -66,6 +66,9 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
+		if (isFinishing()) {
+			return;
+		}
 		List<AdBannerModel> banners = getIntent().getParcelableArrayListExtra(Config.EXTRA_KEY_ADBANNER);
 		List<SectionModel> sections = getIntent().getParcelableArrayListExtra(Config.EXTRA_KEY_SECTION);
 		communityFragment.initData(banners, sections);

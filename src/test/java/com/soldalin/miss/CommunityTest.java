@@ -1,0 +1,114 @@
+package com.soldalin.miss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.soldalin.host.AppHost;
+import com.soldalin.miss.activity.LoginActivity;
+import com.soldalin.miss.activity.MainActivity;
+import com.soldalin.miss.activity.PostingActivity;
+import com.soldalin.miss.activity.SectionActivity;
+import com.soldalin.miss.model.NewPostingModel;
+import com.soldalin.miss.utils.HttpProxy;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The main screen, the community tab and a section. */
+public class CommunityTest extends AppTestBase {
+
+	@Test
+	public void mainScreenHasThreeTabsAndUnreadCount() throws Exception {
+		MainActivity main = signIn("wx-union-alice", "小美");
+		TextView count = (TextView) main.findViewById(R.id.tv_news_count);
+		// alice has three replies by others (comments 1, 3 and 4) and six system messages
+		assertEquals("9", count.getText().toString());
+		click(main, R.id.tv_tab_mine);
+		assertTrue(screen(main).contains("我的帖子"));
+		click(main, R.id.tv_tab_news);
+		assertTrue(screen(main).contains("帖子回复"));
+	}
+
+	@Test
+	public void logoutFromSettingsLeadsToSignIn() throws Exception {
+		signIn("wx-union-alice", "小美");
+		Intent logout = new Intent(app(), MainActivity.class).putExtra("logout", true);
+		AppHost.start(logout);
+		assertTrue(next() instanceof LoginActivity);
+	}
+
+	@Test
+	public void bannerShowsDotsAndOpensItsPost() throws Exception {
+		MainActivity main = signIn("wx-union-alice", "小美");
+		assertEquals(2, ((LinearLayout) main.findViewById(R.id.dots_ll)).getChildCount());
+		ViewPager banner = (ViewPager) main.findViewById(R.id.banner_viewpager);
+		View page = (View) banner.getAdapter().instantiateItem(banner, 0);
+		page.performClick();
+		Activity post = next();
+		assertTrue(post instanceof PostingActivity);
+		assertTrue(screen(post).contains("新人必读：版规"));
+	}
+
+	@Test
+	public void sectionListOpensSectionAndRefreshesOnReturn() throws Exception {
+		MainActivity main = signIn("wx-union-alice", "小美");
+		ListView sections = (ListView) main.findViewById(R.id.lv_section);
+		assertEquals(3, sections.getAdapter().getCount());
+		tapRow(sections, 0);
+		ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(SectionActivity.class.getName(), opened.intent.getComponent().getClassName());
+		assertEquals(9, opened.requestCode);
+
+		NewPostingModel model = new NewPostingModel();
+		model.forum_id = 2;
+		model.title = "今天新买的裙子";
+		model.content = "颜色很好看";
+		assertTrue(HttpProxy.getInstance().newPosting(main, model));
+		shadowOf(main).receiveResult(opened.intent, 9, null);
+		AppHost.settle();
+		assertTrue(screen(main).contains("今日数：1"));
+	}
+
+	@Test
+	public void sectionShowsHeaderPinnedPostsAndPages() throws Exception {
+		MainActivity main = signIn("wx-union-alice", "小美");
+		tapRow((ListView) main.findViewById(R.id.lv_section), 0);
+		Activity section = next();
+		String screen = screen(section);
+		assertTrue(screen, screen.contains("发帖总数: 13") && screen.contains("新人必读：版规") && screen.contains("本版活动公告"));
+		PullToRefreshListView posts = (PullToRefreshListView) section.findViewById(R.id.lv_section_posting);
+		ListView list = posts.getRefreshableView();
+		// recommended first: the most liked and commented
+		assertEquals(5, countPosts(list));
+		assertFalse(noMoreShown(list));
+		pull(posts, PullToRefreshBase.Mode.PULL_FROM_END);
+		assertEquals(10, countPosts(list));
+		pull(posts, PullToRefreshBase.Mode.PULL_FROM_END);
+		assertEquals(11, countPosts(list));
+		assertTrue(noMoreShown(list));
+		pull(posts, PullToRefreshBase.Mode.PULL_FROM_START);
+		assertEquals(5, countPosts(list));
+
+		click(section, R.id.btn_section_best);
+		assertEquals(2, countPosts(list));
+		tapRow(list, 2);
+		Activity post = next();
+		assertTrue(screen(post).contains("眼妆教程分享"));
+	}
+
+	private static int countPosts(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+}
