@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -13,9 +17,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.soldalin.host.AppHost;
 import com.soldalin.miss.activity.MainActivity;
+import com.soldalin.miss.activity.PostingActivity;
 import com.soldalin.stubserver.StubServer;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +102,43 @@ public abstract class AppTestBase {
 			}
 		}
 		return false;
+	}
+
+	/** The first visible view in a tree that shows this text. */
+	protected static View byText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = byText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Opens a post from the community tab's banner (the second banner is post 3). */
+	protected static PostingActivity openBannerPost(MainActivity main, int page) throws Exception {
+		ViewPager banner = (ViewPager) main.findViewById(R.id.banner_viewpager);
+		((View) banner.getAdapter().instantiateItem(banner, page)).performClick();
+		return (PostingActivity) next();
+	}
+
+	/** Writes pictures into the device's camera folder, as the camera would. */
+	protected static File takePictures(String... names) throws Exception {
+		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+		dir.mkdirs();
+		for (String name : names) {
+			ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), name.endsWith(".gif") ? "gif" : "jpg",
+					new File(dir, name));
+		}
+		return dir;
 	}
 
 	protected static Dialog dialog() {
