@@ -33,8 +33,8 @@ public class CommunityTest extends AppTestBase {
 	public void mainScreenHasThreeTabsAndUnreadCount() throws Exception {
 		MainActivity main = signIn("wx-union-alice", "小美");
 		TextView count = (TextView) main.findViewById(R.id.tv_news_count);
-		// alice has three replies by others (comments 1, 3 and 4) and six system messages
-		assertEquals("9", count.getText().toString());
+		// alice has six comments and replies by others and six system messages
+		assertEquals("12", count.getText().toString());
 		click(main, R.id.tv_tab_mine);
 		assertTrue(screen(main).contains("我的帖子"));
 		click(main, R.id.tv_tab_news);
