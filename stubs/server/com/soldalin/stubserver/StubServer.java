@@ -129,7 +129,7 @@ public class StubServer {
 	// ---- HTTP ----
 
 	private void handle(HttpExchange ex) throws Exception {
-		String path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
+		String path = ex.getRequestURI().toString().split("\\?")[0].replaceAll("/{2,}", "/");
 		Map<String, String> q = params(ex.getRequestURI().getRawQuery());
 		byte[] body = readAll(ex.getRequestBody());
 		if (path.equals("/upload")) {

@@ -50,6 +50,17 @@ public class CommunityTest extends AppTestBase {
 	}
 
 	@Test
+	public void communityChecksForUpdates() throws Exception {
+		Activity login = AppHost.followAll(AppHost.launch());
+		System.setProperty("stub.ver", "ver_update.json");
+		click(login, R.id.btn_wechat_login);
+		AppHost.followAll(login);
+		assertTrue(AppHost.texts(dialog().getWindow().getDecorView()).contains("新增帖子分享到朋友圈"));
+		click(dialog(), R.id.bt_cancle);
+		assertFalse(dialog().isShowing());
+	}
+
+	@Test
 	public void bannerShowsDotsAndOpensItsPost() throws Exception {
 		MainActivity main = signIn("wx-union-alice", "小美");
 		assertEquals(2, ((LinearLayout) main.findViewById(R.id.dots_ll)).getChildCount());

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.keyboard.XhsEmoticonsKeyBoardBar;
 import com.soldalin.host.AppHost;
@@ -25,12 +28,19 @@ import com.soldalin.miss.activity.NewPostingActivity;
 import com.soldalin.miss.activity.PhotoPickActivity;
 import com.soldalin.miss.activity.PostingActivity;
 import com.soldalin.miss.activity.UnFindPostingActivity;
+import com.soldalin.miss.model.CommentModel;
+import com.soldalin.miss.model.ImageItemModel;
 import com.soldalin.miss.model.PostingItemModel;
+import com.soldalin.miss.model.SimpleModel;
 import com.soldalin.miss.utils.HttpProxy;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,6 +97,21 @@ public class PostTest extends AppTestBase {
 	}
 
 	@Test
+	public void cameraPhotoJoinsTheGalleryAndCanBeRemoved() throws Exception {
+		signIn("wx-union-alice", "小美");
+		NewPostingActivity compose = (NewPostingActivity) AppHost.start(new Intent(app(), NewPostingActivity.class));
+		click(compose, R.id.iv_camera);
+		Intent capture = shadowOf(compose).getNextStartedActivityForResult().intent;
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
+		shadowOf(compose).receiveResult(capture, Activity.RESULT_OK, null);
+		LinearLayout gallery = (LinearLayout) compose.findViewById(R.id.ll_gallery);
+		assertEquals(2, gallery.getChildCount());
+		click(gallery.getChildAt(1).findViewById(R.id.iv_photo_deselect));
+		assertEquals(1, gallery.getChildCount());
+	}
+
+	@Test
 	public void photoPickerCapsGifsAndCount() throws Exception {
 		takePictures("a.jpg", "b.jpg", "c.gif");
 		signIn("wx-union-alice", "小美");
@@ -98,7 +123,7 @@ public class PostTest extends AppTestBase {
 		assertEquals(3, grid.getAdapter().getCount());
 		int gif = 0;
 		for (int i = 0; i < 3; i++) {
-			if (picker.getIntent() != null && ((com.soldalin.miss.model.ImageItemModel) grid.getAdapter().getItem(i)).getImagePath().endsWith(".gif")) {
+			if (((ImageItemModel) grid.getAdapter().getItem(i)).getImagePath().endsWith(".gif")) {
 				gif = i;
 			}
 		}
@@ -116,17 +141,30 @@ public class PostTest extends AppTestBase {
 	}
 
 	@Test
-	public void postDetailShowsPostTextCommentsAndReplies() throws Exception {
-		PostingActivity post = openBannerPost(signIn("wx-union-bob", "阿强"), 1);
+	public void postDetailShowsPostTextCommentsRepliesAndPages() throws Exception {
+		MainActivity main = signIn("wx-union-bob", "阿强");
+		for (int i = 1; i <= 4; i++) {
+			CommentModel comment = new CommentModel();
+			comment.posts_id = 3;
+			comment.beReplyUid = 1;
+			comment.conment_info = "第" + i + "条";
+			HttpProxy.getInstance().commitComment(main, comment, new SimpleModel.AddPointModel());
+		}
+		PostingActivity post = openBannerPost(main, 1);
 		String screen = screen(post);
 		assertTrue(screen, screen.contains("平价粉底测评") && screen.contains("小美") && screen.contains("Lv3")
-				&& screen.contains("全部评论(4)") && screen.contains("12"));
+				&& screen.contains("全部评论(8)") && screen.contains("12"));
+		ListView page = list(post);
+		assertEquals(5, page.getAdapter().getCount() - page.getHeaderViewsCount() - page.getFooterViewsCount());
+		pull((PullToRefreshListView) post.findViewById(R.id.lv_posting), PullToRefreshBase.Mode.PULL_FROM_END);
+		assertEquals(6, page.getAdapter().getCount() - page.getHeaderViewsCount() - page.getFooterViewsCount());
+		assertTrue(noMoreShown(page));
 		CharSequence text = ((TextView) post.findViewById(R.id.tv_posting_content)).getText();
 		assertEquals(1, ((Spanned) text).getSpans(0, text.length(), ImageSpan.class).length);
 		assertEquals(1, ((LinearLayout) post.findViewById(R.id.ll_posting_photo)).getChildCount());
 		ListView comments = list(post);
-		View first = comments.getAdapter().getView(comments.getHeaderViewsCount(), null, comments);
-		View second = comments.getAdapter().getView(comments.getHeaderViewsCount() + 1, null, comments);
+		View first = comments.getAdapter().getView(comments.getHeaderViewsCount() + 4, null, comments);
+		View second = comments.getAdapter().getView(comments.getHeaderViewsCount() + 5, null, comments);
 		assertTrue(AppHost.texts(first).contains("已加精，感谢分享。"));
 		ListView replies = (ListView) second.findViewById(R.id.lv_comment_response);
 		assertEquals(1, replies.getAdapter().getCount());
@@ -149,7 +187,7 @@ public class PostTest extends AppTestBase {
 		assertEquals("13", ((TextView) post.findViewById(R.id.tv_praise_count)).getText().toString());
 		click(post, R.id.iv_praise);
 		assertEquals("您已点赞", toast());
-		assertTrue(!HttpProxy.getInstance().praisePosting(post, 3, 1, new com.soldalin.miss.model.SimpleModel.AddPointModel()));
+		assertTrue(!HttpProxy.getInstance().praisePosting(post, 3, 1, new SimpleModel.AddPointModel()));
 	}
 
 	@Test
