@@ -93,6 +93,11 @@ public abstract class AppTestBase {
 		AppHost.settle();
 	}
 
+	/** The list's rows, headers and footers left out. */
+	protected static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
 	/** Whether the list's "no more" footer shows. */
 	protected static boolean noMoreShown(ListView list) {
 		for (int i = list.getAdapter().getCount() - list.getFooterViewsCount(); i < list.getAdapter().getCount(); i++) {

@@ -102,24 +102,20 @@ public class CommunityTest extends AppTestBase {
 		PullToRefreshListView posts = (PullToRefreshListView) section.findViewById(R.id.lv_section_posting);
 		ListView list = posts.getRefreshableView();
 		// recommended first: the most liked and commented
-		assertEquals(5, countPosts(list));
+		assertEquals(5, rows(list));
 		assertFalse(noMoreShown(list));
 		pull(posts, PullToRefreshBase.Mode.PULL_FROM_END);
-		assertEquals(10, countPosts(list));
+		assertEquals(10, rows(list));
 		pull(posts, PullToRefreshBase.Mode.PULL_FROM_END);
-		assertEquals(11, countPosts(list));
+		assertEquals(11, rows(list));
 		assertTrue(noMoreShown(list));
 		pull(posts, PullToRefreshBase.Mode.PULL_FROM_START);
-		assertEquals(5, countPosts(list));
+		assertEquals(5, rows(list));
 
 		click(section, R.id.btn_section_best);
-		assertEquals(2, countPosts(list));
+		assertEquals(2, rows(list));
 		tapRow(list, 2);
 		Activity post = next();
 		assertTrue(screen(post).contains("眼妆教程分享"));
-	}
-
-	private static int countPosts(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 }

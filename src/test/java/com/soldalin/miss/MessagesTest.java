@@ -80,8 +80,4 @@ public class MessagesTest extends AppTestBase {
 		}
 		return lists;
 	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
 }

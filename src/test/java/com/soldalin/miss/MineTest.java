@@ -141,8 +141,4 @@ public class MineTest extends AppTestBase {
 		click(main, row);
 		return next();
 	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
 }

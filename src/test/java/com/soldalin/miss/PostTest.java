@@ -155,9 +155,9 @@ public class PostTest extends AppTestBase {
 		assertTrue(screen, screen.contains("平价粉底测评") && screen.contains("小美") && screen.contains("Lv3")
 				&& screen.contains("全部评论(8)") && screen.contains("12"));
 		ListView page = list(post);
-		assertEquals(5, page.getAdapter().getCount() - page.getHeaderViewsCount() - page.getFooterViewsCount());
+		assertEquals(5, rows(page));
 		pull((PullToRefreshListView) post.findViewById(R.id.lv_posting), PullToRefreshBase.Mode.PULL_FROM_END);
-		assertEquals(6, page.getAdapter().getCount() - page.getHeaderViewsCount() - page.getFooterViewsCount());
+		assertEquals(6, rows(page));
 		assertTrue(noMoreShown(page));
 		CharSequence text = ((TextView) post.findViewById(R.id.tv_posting_content)).getText();
 		assertEquals(1, ((Spanned) text).getSpans(0, text.length(), ImageSpan.class).length);
