@@ -93,7 +93,7 @@ public class AppHost {
 		return activity;
 	}
 
-	/** Lets the app's worker threads finish and runs what they handed to the main thread. */
+	/** Lets the app's worker threads (and the stand-ins' uploads and downloads) finish and runs what they handed to the main thread. */
 	public static void settle() throws InterruptedException {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) new ThreadPoolUtils().getExecutorService();
 		long end = System.currentTimeMillis() + 15000;
@@ -103,6 +103,9 @@ public class AppHost {
 			Thread.sleep(30);
 			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
 					|| !shadowOf(Looper.getMainLooper()).isIdle();
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				busy |= thread.getName().startsWith("stub-");
+			}
 			quiet = busy ? 0 : quiet + 1;
 		}
 		shadowOf(Looper.getMainLooper()).idle();

@@ -55,6 +55,6 @@ public class HttpUtils {
 					});
 				}
 			}
-		}).start();
+		}, "stub-download").start();
 	}
 }

@@ -56,7 +56,7 @@ public class UploadManager {
 					}
 				});
 			}
-		}).start();
+		}, "stub-upload").start();
 	}
 
 	private static byte[] read(InputStream in) throws Exception {
