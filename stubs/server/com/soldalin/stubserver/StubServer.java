@@ -195,13 +195,9 @@ public class StubServer {
 	}
 
 	private static byte[] readAll(InputStream in) throws java.io.IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			bytes.write(buffer, 0, n);
+		try (in) {
+			return in.readAllBytes();
 		}
-		in.close();
-		return bytes.toByteArray();
 	}
 
 	private static Map<String, String> params(String raw) throws Exception {

@@ -121,9 +121,6 @@ public class MineTest extends AppTestBase {
 		click(settings, R.id.rl_update);
 		assertTrue(AppHost.texts(dialog().getWindow().getDecorView()).contains("Miss论坛 2.1"));
 		click(dialog(), R.id.bt_update);
-		for (int i = 0; i < 50 && !"下载失败".equals(toast()); i++) {
-			AppHost.settle();
-		}
 		assertEquals("下载失败", toast());
 		assertFalse(new File(new MissApplication().getAppDataDirectory(), "miss2.0.apk").exists());
 

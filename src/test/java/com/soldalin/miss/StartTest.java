@@ -45,9 +45,6 @@ public class StartTest extends AppTestBase {
 		AppHost.launch();
 		File target = new File(new MissApplication().getAppDataDirectory(), "miss2.0.apk");
 		click(dialog(), R.id.bt_update);
-		for (int i = 0; i < 50 && !"下载失败".equals(toast()); i++) {
-			AppHost.settle();
-		}
 		assertEquals("下载失败", toast());
 		assertFalse(target.exists());
 	}
