@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.keyboard.utils.Utils;
 import com.soldalin.miss.utils.ThreadPoolUtils;
 import com.soldalin.stubserver.StubServer;
 
@@ -93,7 +94,7 @@ public class AppHost {
 		return activity;
 	}
 
-	/** Lets the app's worker threads (and the stand-ins' uploads and downloads) finish and runs what they handed to the main thread. */
+	/** Lets the app's worker threads (and the stand-ins' uploads and downloads, and the emoticon store's fill) finish and runs what they handed to the main thread. */
 	public static void settle() throws InterruptedException {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) new ThreadPoolUtils().getExecutorService();
 		long end = System.currentTimeMillis() + 15000;
@@ -102,7 +103,8 @@ public class AppHost {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(30);
 			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-					|| !shadowOf(Looper.getMainLooper()).isIdle();
+					|| !shadowOf(Looper.getMainLooper()).isIdle()
+					|| !Utils.isInitDb(RuntimeEnvironment.getApplication());
 			for (Thread thread : Thread.getAllStackTraces().keySet()) {
 				busy |= thread.getName().startsWith("stub-");
 			}

@@ -26,10 +26,7 @@ public class MissApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
-				.memoryCacheSize(4 * 1024 * 1024)
-				.diskCacheSize(50 * 1024 * 1024)
-				.build());
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		EmoticonsUtils.initEmoticonsDB(this);
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soldalin.host.AppHost;
-import com.soldalin.miss.activity.LoginActivity;
 import com.soldalin.miss.activity.MainActivity;
 import com.soldalin.miss.activity.PostingActivity;
 import com.soldalin.miss.activity.SectionActivity;
@@ -25,6 +23,8 @@ import com.soldalin.miss.utils.HttpProxy;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
 
 /** The main screen, the community tab and a section. */
 public class CommunityTest extends AppTestBase {
@@ -39,14 +39,6 @@ public class CommunityTest extends AppTestBase {
 		assertTrue(screen(main).contains("我的帖子"));
 		click(main, R.id.tv_tab_news);
 		assertTrue(screen(main).contains("帖子回复"));
-	}
-
-	@Test
-	public void logoutFromSettingsLeadsToSignIn() throws Exception {
-		signIn("wx-union-alice", "小美");
-		Intent logout = new Intent(app(), MainActivity.class).putExtra("logout", true);
-		AppHost.start(logout);
-		assertTrue(next() instanceof LoginActivity);
 	}
 
 	@Test
@@ -77,6 +69,7 @@ public class CommunityTest extends AppTestBase {
 		MainActivity main = signIn("wx-union-alice", "小美");
 		ListView sections = (ListView) main.findViewById(R.id.lv_section);
 		assertEquals(3, sections.getAdapter().getCount());
+		assertTrue(AppHost.texts(sections.getAdapter().getView(1, null, sections)).containsAll(Arrays.asList("穿搭", "今日数：0")));
 		tapRow(sections, 0);
 		ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(SectionActivity.class.getName(), opened.intent.getComponent().getClassName());
@@ -89,7 +82,7 @@ public class CommunityTest extends AppTestBase {
 		assertTrue(HttpProxy.getInstance().newPosting(main, model));
 		shadowOf(main).receiveResult(opened.intent, 9, null);
 		AppHost.settle();
-		assertTrue(screen(main).contains("今日数：1"));
+		assertTrue(AppHost.texts(sections.getAdapter().getView(1, null, sections)).containsAll(Arrays.asList("穿搭", "今日数：1")));
 	}
 
 	@Test

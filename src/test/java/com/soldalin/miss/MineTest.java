@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soldalin.host.AppHost;
 import com.soldalin.miss.activity.AboutusActivity;
+import com.soldalin.miss.activity.LoginActivity;
 import com.soldalin.miss.activity.MainActivity;
 import com.soldalin.miss.activity.PostingActivity;
 import com.soldalin.miss.activity.SettingActivity;
@@ -127,8 +128,9 @@ public class MineTest extends AppTestBase {
 		click(settings, R.id.tv_logout);
 		click(dialog(), R.id.btn_confirm_ok);
 		Intent logout = shadowOf(settings).getNextStartedActivity();
-		assertTrue(logout.getBooleanExtra("logout", false));
 		assertTrue(settings.isFinishing());
+		AppHost.start(logout);
+		assertTrue(next() instanceof LoginActivity);
 	}
 
 	/** Signs in, opens the mine tab and taps one of its rows. */

@@ -64,7 +64,7 @@ public class StartTest extends AppTestBase {
 		click(login, R.id.tv_user_agreement);
 		Activity agreement = next();
 		assertTrue(agreement instanceof UserAgreementActivity);
-		assertTrue(screen(agreement).contains("用户协议"));
+		assertTrue(screen(agreement).contains("积分仅用于论坛内的等级展示，不能兑换现金。"));
 		assertEquals(android.view.View.GONE, agreement.findViewById(R.id.ll_section_loading).getVisibility());
 	}
 }

@@ -46,6 +46,7 @@ public abstract class MyListActivity<T> extends BaseActivity {
 		setTVTitle(title);
 		lv_my = (PullToRefreshListView) findViewById(R.id.lv_my);
 		ll_section_loading = (LinearLayout) findViewById(R.id.ll_section_loading);
+		ll_section_loading.setVisibility(View.VISIBLE);
 		new ScreenLoadingView(ll_section_loading).start();
 		ll_nomore_data = (LinearLayout) getLayoutInflater().inflate(R.layout.item_nomore_data, null);
 		lv_my.getRefreshableView().addFooterView(ll_nomore_data, null, false);

@@ -58,8 +58,7 @@ public class ScreenLoadingView {
 		ObjectAnimator animatorSmallScaleY = ObjectAnimator.ofFloat(
 				smallImageview, "scaleY", LARGESCALL, SMALLSCALL, LARGESCALL);
 
-		// An infinite repeat count makes the loop endless until the animators are cancelled. (A
-		// count of Integer.MAX_VALUE overflows the set's total duration and the set fails.)
+		// An infinite repeat count makes the loop endless until the animators are cancelled.
 		animatorBigAlpha.setRepeatCount(ValueAnimator.INFINITE);
 		animatorSmallAlpha.setRepeatCount(ValueAnimator.INFINITE);
 		animatorBigScaleX.setRepeatCount(ValueAnimator.INFINITE);
