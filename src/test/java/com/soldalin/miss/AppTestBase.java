@@ -34,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Runs the app from its start against a fresh stub server, as a person would use it. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +148,13 @@ public abstract class AppTestBase {
 					new File(dir, name));
 		}
 		return dir;
+	}
+
+	/** Hands an activity the installer's return, as Android does, after the activity was recreated. */
+	protected static void installerReturns(Activity activity) throws Exception {
+		ReflectionHelpers.callInstanceMethod(activity, "onActivityResult", ClassParameter.from(int.class, 0),
+				ClassParameter.from(int.class, Activity.RESULT_CANCELED), ClassParameter.from(Intent.class, null));
+		AppHost.settle();
 	}
 
 	protected static Dialog dialog() {

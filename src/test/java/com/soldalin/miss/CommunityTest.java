@@ -21,6 +21,8 @@ import com.soldalin.miss.activity.SectionActivity;
 import com.soldalin.miss.model.NewPostingModel;
 import com.soldalin.miss.utils.HttpProxy;
 
+import com.soldalin.stubserver.StubServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -83,6 +85,17 @@ public class CommunityTest extends AppTestBase {
 		shadowOf(main).receiveResult(opened.intent, 9, null);
 		AppHost.settle();
 		assertTrue(AppHost.texts(sections.getAdapter().getView(1, null, sections)).containsAll(Arrays.asList("穿搭", "今日数：1")));
+	}
+
+	@Test
+	public void sectionThatCannotLoadStopsLoading() throws Exception {
+		MainActivity main = signIn("wx-union-alice", "小美");
+		tapRow((ListView) main.findViewById(R.id.lv_section), 0);
+		server.stop();
+		Activity section = next();
+		assertEquals(View.GONE, section.findViewById(R.id.ll_section_loading).getVisibility());
+		assertEquals("请求失败，请检查网络", toast());
+		server = new StubServer(80);
 	}
 
 	@Test

@@ -18,6 +18,8 @@ import com.soldalin.miss.activity.PostingActivity;
 import com.soldalin.miss.utils.HttpProxy;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The messages tab: replies to me and system messages. */
 public class MessagesTest extends AppTestBase {
@@ -40,6 +42,8 @@ public class MessagesTest extends AppTestBase {
 		list.performItemClick(first, 1, 0);
 		AppHost.settle();
 		assertEquals(View.GONE, first.findViewById(1).getVisibility());
+		assertEquals("11", ((TextView) main.findViewById(R.id.tv_news_count)).getText().toString());
+		list.performItemClick(first, 1, 0);
 		assertEquals("11", ((TextView) main.findViewById(R.id.tv_news_count)).getText().toString());
 		Activity post = next();
 		assertTrue(post instanceof PostingActivity);
@@ -66,8 +70,25 @@ public class MessagesTest extends AppTestBase {
 		AppHost.settle();
 		assertEquals(View.GONE, first.findViewById(1).getVisibility());
 		assertEquals("11", ((TextView) main.findViewById(R.id.tv_news_count)).getText().toString());
+		list.performItemClick(first, 1, 0);
+		AppHost.settle();
+		assertEquals("11", ((TextView) main.findViewById(R.id.tv_news_count)).getText().toString());
 		assertTrue(screen(next()).contains("今天的妆容"));
 		assertEquals(5, HttpProxy.getInstance().requestUnreadNewsCount().data.unReadSystemMsgCount);
+	}
+
+	@Test
+	public void messagesStillCountAfterTheMainScreenIsRecreated() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				signIn("wx-union-alice", "小美").getIntent()).setup();
+		click(controller.get(), R.id.tv_tab_news);
+		controller.recreate();
+		MainActivity main = controller.get();
+		click(main, R.id.tv_tab_news);
+		ListView list = lists(main)[0].getRefreshableView();
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+		AppHost.settle();
+		assertEquals("11", ((TextView) main.findViewById(R.id.tv_news_count)).getText().toString());
 	}
 
 	/** The two message lists, replies first. */

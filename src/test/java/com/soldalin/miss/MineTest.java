@@ -23,7 +23,10 @@ import com.soldalin.miss.model.PostingItemModel;
 import com.soldalin.miss.model.SimpleModel;
 import com.soldalin.miss.utils.HttpProxy;
 
+import com.soldalin.stubserver.StubServer;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -117,13 +120,21 @@ public class MineTest extends AppTestBase {
 		click(settings, R.id.rl_update);
 		assertEquals("已经是最高版本", toast());
 		assertFalse(dialog().isShowing());
+		server.stop();
+		click(settings, R.id.rl_update);
+		assertFalse(dialog().isShowing());
+		server = new StubServer(80);
 
 		System.setProperty("stub.ver", "ver_update.json");
 		click(settings, R.id.rl_update);
 		assertTrue(AppHost.texts(dialog().getWindow().getDecorView()).contains("Miss论坛 2.1"));
 		click(dialog(), R.id.bt_update);
 		assertEquals("下载失败", toast());
-		assertFalse(new File(new MissApplication().getAppDataDirectory(), "miss2.0.apk").exists());
+		File apk = new File(new MissApplication().getAppDataDirectory(), "miss2.0.apk");
+		assertFalse(apk.exists());
+		assertTrue(apk.createNewFile());
+		installerReturns(Robolectric.buildActivity(SettingActivity.class).setup().recreate().get());
+		assertFalse(apk.exists());
 
 		click(settings, R.id.tv_logout);
 		click(dialog(), R.id.btn_confirm_ok);

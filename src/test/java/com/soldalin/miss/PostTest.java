@@ -1,6 +1,7 @@
 package com.soldalin.miss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Spanned;
@@ -15,6 +18,7 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +37,7 @@ import com.soldalin.miss.model.ImageItemModel;
 import com.soldalin.miss.model.PostingItemModel;
 import com.soldalin.miss.model.SimpleModel;
 import com.soldalin.miss.utils.HttpProxy;
+import com.soldalin.stubserver.StubServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -101,7 +106,7 @@ public class PostTest extends AppTestBase {
 		signIn("wx-union-alice", "小美");
 		NewPostingActivity compose = (NewPostingActivity) AppHost.start(new Intent(app(), NewPostingActivity.class));
 		click(compose, R.id.iv_camera);
-		Intent capture = shadowOf(compose).getNextStartedActivityForResult().intent;
+		Intent capture = shadowOf(app()).getNextStartedActivity();
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
 		shadowOf(compose).receiveResult(capture, Activity.RESULT_OK, null);
@@ -109,6 +114,12 @@ public class PostTest extends AppTestBase {
 		assertEquals(2, gallery.getChildCount());
 		click(gallery.getChildAt(1).findViewById(R.id.iv_photo_deselect));
 		assertEquals(1, gallery.getChildCount());
+
+		ImageIO.write(new BufferedImage(1600, 1600, BufferedImage.TYPE_INT_RGB), "jpg", new File(takePictures(), "square.jpg"));
+		pickPhotos(compose, R.id.iv_photopick, 0);
+		ImageView thumbnail = (ImageView) gallery.getChildAt(1).findViewById(R.id.iv_photo);
+		int width = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth();
+		assertTrue("thumbnail width " + width, width <= 200);
 	}
 
 	@Test
@@ -162,6 +173,7 @@ public class PostTest extends AppTestBase {
 		CharSequence text = ((TextView) post.findViewById(R.id.tv_posting_content)).getText();
 		assertEquals(1, ((Spanned) text).getSpans(0, text.length(), ImageSpan.class).length);
 		assertEquals(1, ((LinearLayout) post.findViewById(R.id.ll_posting_photo)).getChildCount());
+		assertNotNull(photo(post));
 		ListView comments = list(post);
 		View first = comments.getAdapter().getView(comments.getHeaderViewsCount() + 4, null, comments);
 		View second = comments.getAdapter().getView(comments.getHeaderViewsCount() + 5, null, comments);
@@ -170,13 +182,21 @@ public class PostTest extends AppTestBase {
 		assertEquals(1, replies.getAdapter().getCount());
 		click(second.findViewById(R.id.tglbtn_show_more));
 		assertEquals(2, replies.getAdapter().getCount());
+
+		assertNotNull(photo(openBannerPost(main, 1)));
+		assertFalse(((BitmapDrawable) app().getResources().getDrawable(R.drawable.default_image)).getBitmap().isRecycled());
 	}
 
 	@Test
-	public void deletedPostOpensNotFound() throws Exception {
+	public void deletedPostOpensNotFoundAndOneThatCannotLoadStopsLoading() throws Exception {
 		signIn("wx-union-alice", "小美");
 		AppHost.start(new Intent(app(), PostingActivity.class).putExtra("postingid", 999));
 		assertTrue(next() instanceof UnFindPostingActivity);
+		server.stop();
+		Activity post = AppHost.start(new Intent(app(), PostingActivity.class).putExtra("postingid", 3));
+		assertEquals(View.GONE, post.findViewById(R.id.ll_section_loading).getVisibility());
+		assertEquals("请求失败，请检查网络", toast());
+		server = new StubServer(80);
 	}
 
 	@Test
@@ -200,6 +220,11 @@ public class PostTest extends AppTestBase {
 		click(byText(bar, "图片"));
 		pickPhotos(post, R.id.iv_add_photo, 0);
 		bar.getEt_chat().setText("我也想买[微笑]");
+		server.stop();
+		click(byText(bar, "发送"));
+		assertEquals("评论失败，请重试", toast());
+		assertFalse(dialog().isShowing());
+		server = new StubServer(80);
 		click(byText(bar, "发送"));
 		assertEquals("评论成功，加2分", toast());
 		ListView comments = list(post);
@@ -271,6 +296,12 @@ public class PostTest extends AppTestBase {
 	private static String header(ListView comments) {
 		int last = comments.getHeaderViewsCount() - 1;
 		return AppHost.texts(comments.getAdapter().getView(last, null, comments)).toString();
+	}
+
+	/** The picture that a post's first photo shows; null when it shows none. */
+	private static Bitmap photo(Activity post) {
+		ImageView view = (ImageView) ((LinearLayout) post.findViewById(R.id.ll_posting_photo)).getChildAt(0);
+		return ((BitmapDrawable) view.getDrawable()).getBitmap();
 	}
 
 	private static ListView list(Activity post) {

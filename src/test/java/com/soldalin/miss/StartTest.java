@@ -13,7 +13,11 @@ import com.soldalin.miss.activity.MainActivity;
 import com.soldalin.miss.activity.StartupActivity;
 import com.soldalin.miss.activity.UserAgreementActivity;
 
+import com.soldalin.stubserver.StubServer;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -47,6 +51,26 @@ public class StartTest extends AppTestBase {
 		click(dialog(), R.id.bt_update);
 		assertEquals("下载失败", toast());
 		assertFalse(target.exists());
+	}
+
+	@Test
+	public void versionCheckWithTheServerDownGoesOnToSignIn() throws Exception {
+		server.stop();
+		assertTrue(AppHost.followAll(AppHost.launch()) instanceof LoginActivity);
+		server = new StubServer(80);
+	}
+
+	@Test
+	public void installerReturningToARecreatedStartupClearsPackagesAndGoesOn() throws Exception {
+		System.setProperty("stub.ver", "ver_update.json");
+		ActivityController<StartupActivity> startup = Robolectric.buildActivity(StartupActivity.class).setup();
+		AppHost.settle();
+		startup.recreate();
+		File apk = new File(new MissApplication().getAppDataDirectory(), "miss2.0.apk");
+		assertTrue(apk.createNewFile());
+		installerReturns(startup.get());
+		assertFalse(apk.exists());
+		assertTrue(next() instanceof LoginActivity);
 	}
 
 	@Test

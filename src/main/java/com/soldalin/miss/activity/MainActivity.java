@@ -33,7 +33,9 @@ public class MainActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs are made anew from the intent below, so an earlier instance's fragments, which
+		// lack the data it handed them, are not restored.
+		super.onCreate(null);
 		Intent intent = getIntent();
 		if (intent.getBooleanExtra("logout", false)) {
 			startActivity(new Intent(this, LoginActivity.class));

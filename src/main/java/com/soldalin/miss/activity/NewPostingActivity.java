@@ -190,7 +190,7 @@ public class NewPostingActivity extends BaseActivity {
 
 	/**
 	 * Runs off the UI thread. postId and addPoint are read from newPostingmodel after newPosting
-	 * returns true. Any exception only closes the loading dialog, with no message.
+	 * returns true. Any exception closes the loading dialog and says that publishing failed.
 	 */
 	private void onAddPosting(final String title, final String content) {
 		threadPoolUtils.getExecutorService().execute(new Runnable() {
@@ -233,6 +233,8 @@ public class NewPostingActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					dialogUtils.getDialog().dismiss();
+					UtilityHelper.showToast(NewPostingActivity.this,
+							"帖子发布失败");
 				}
 			}
 		});

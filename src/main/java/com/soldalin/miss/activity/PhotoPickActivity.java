@@ -134,8 +134,7 @@ public class PhotoPickActivity extends BaseActivity {
 					public void onItemClick(final ToggleButton toggleButton,
 							int position, boolean isChecked, Button chooseBt) {
 						// At the cap, every tap ends unchecked. A tap on an already chosen item
-						// still deselects it. Any other tap shows a toast naming 1 or 9, not
-						// maxCountPhoto.
+						// still deselects it. Any other tap shows a toast naming maxCountPhoto.
 						if (selectList.size() >= maxCountPhoto) {
 							toggleButton.setChecked(false);
 							chooseBt.setVisibility(View.GONE);
@@ -143,11 +142,11 @@ public class PhotoPickActivity extends BaseActivity {
 								if (isconment) {
 									UtilityHelper.showToast(
 											PhotoPickActivity.this, "最多只能选择"
-													+ String.valueOf(1) + "张图片");
+													+ String.valueOf(maxCountPhoto) + "张图片");
 								} else {
 									UtilityHelper.showToast(
 											PhotoPickActivity.this, "最多只能选择"
-													+ String.valueOf(9) + "张图片");
+													+ String.valueOf(maxCountPhoto) + "张图片");
 								}
 							}
 							return;

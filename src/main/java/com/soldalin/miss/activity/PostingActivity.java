@@ -181,7 +181,7 @@ public class PostingActivity extends BaseActivity {
 	}
 
 	private void initVisible() {
-		// The loading section stays up until the first successful posting load hides it.
+		// The loading section stays up until the first posting load, or its failure, hides it.
 		ll_section_loading.setVisibility(View.VISIBLE); //先加载
 		final ScreenLoadingView loadingView = new ScreenLoadingView(ll_section_loading);
 		loadingView.start();
@@ -234,6 +234,11 @@ public class PostingActivity extends BaseActivity {
 					curCommentPage = 1;
 				} catch (Exception e) {
 					Common.finishRefresh(PostingActivity.this, lv_posting);
+					PostingActivity.this.runOnUiThread(new Runnable() {
+						public void run() {
+							ll_section_loading.setVisibility(View.GONE);
+						}
+					});
 					return;
 				}
 				// Views and commentList are changed only here on the UI thread, never on the pool

@@ -239,6 +239,13 @@ public class SectionActivity extends BaseActivity {
 				} catch (Exception e) {
 					// On failure the shown lists and the header count keep their earlier values.
 					Common.finishRefresh(SectionActivity.this, lv_section_posting);
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							ll_section_loading.setVisibility(View.GONE);
+						}
+					});
 				}
 			}
 			

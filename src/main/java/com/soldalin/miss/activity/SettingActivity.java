@@ -236,8 +236,8 @@ public class SettingActivity extends BaseActivity {
 		
 	}
 	/**
-	 * Downloads loadUrl to a fixed file name in the app data directory. The appDataDirectory set
-	 * here is the one onActivityResult later clears.
+	 * Downloads loadUrl to a fixed file name in the app data directory, the one onActivityResult
+	 * later clears.
 	 */
 	protected void downLoad() {
 		final LoadingDialogUtils downloadDialogUtils = new LoadingDialogUtils(SettingActivity.this);
@@ -309,10 +309,11 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Removes every .apk in the data directory, not only the downloaded one, regardless of
-		// request and result code. Relies on appDataDirectory having been set by downLoad.
-		File file2 = new File(appDataDirectory);
+		// request and result code. The directory is looked up again, as this screen may have been
+		// recreated since downLoad.
+		File file2 = new File(new MissApplication().getAppDataDirectory());
 		File[] listFiles = file2.listFiles();
-		for (int i = 0; i < listFiles.length; i++) {
+		for (int i = 0; listFiles != null && i < listFiles.length; i++) {
 			if (listFiles[i].toString().endsWith(".apk")) {
 				listFiles[i].delete();
 			}

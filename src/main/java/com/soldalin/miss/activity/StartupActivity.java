@@ -206,9 +206,9 @@ public class StartupActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Deletes every .apk whatever the installer reported, then continues to login even if the
 		// install was cancelled.
-		File file2 = new File(appDataDirectory);
+		File file2 = new File(new MissApplication().getAppDataDirectory());
 		File[] listFiles = file2.listFiles();
-		for (int i = 0; i < listFiles.length; i++) {
+		for (int i = 0; listFiles != null && i < listFiles.length; i++) {
 			if (listFiles[i].toString().endsWith(".apk")) {
 				listFiles[i].delete();
 			}
@@ -247,7 +247,7 @@ public class StartupActivity extends Activity {
 	}
 	
 	/**
-	 * Any exception is swallowed here, so no message is sent and the screen stays as it is.
+	 * Unreadable version data counts as no update, so the app goes on to login.
 	 */
 	protected void parseData(String result,long startTime) {
 		
@@ -270,6 +270,7 @@ public class StartupActivity extends Activity {
 			mHandler.sendMessage(message);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(MES_GEN_NO);
 		}
 		
 	}

@@ -81,7 +81,8 @@ public class CommentNewsAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
-		if (convertView == null) {
+		// A bare View left by a null entry has no holder, so it is not reused.
+		if (convertView == null || convertView.getTag() == null) {
 			viewHolder = new ViewHolder();
 			convertView = context.getLayoutInflater().inflate(
 					R.layout.item_news, null);

@@ -116,8 +116,8 @@ public class CommentResponseListAdapter extends BaseAdapter {
 			// The prefix is set first; setFaceRichText then renders the comment into the same view
 			// with its last flag true.
 			viewHolder.tv_comment_response.setText(getAddresserStr(model));
+			Common.setFaceRichText(context, viewHolder.tv_comment_response, model.conment_info, true);
 		}
-		Common.setFaceRichText(context, viewHolder.tv_comment_response, model.conment_info, true);
 		return convertView;
 	}
 

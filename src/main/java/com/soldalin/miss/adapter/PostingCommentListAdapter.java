@@ -379,6 +379,8 @@ public class PostingCommentListAdapter extends BaseAdapter {
 	private void initShowMoreBtn(ToggleButton tglbtn_show_more,
 			final int commentId) {
 
+		// The listener of the comment this row showed before must not see the reset.
+		tglbtn_show_more.setOnCheckedChangeListener(null);
 		tglbtn_show_more.setChecked(false);
 		tglbtn_show_more
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -377,6 +377,7 @@ public class CommunityFragment extends Fragment {
 		}
 		if (networkImages.size() > 1) {
 			banner.setCurrentItem(CURRENTPOSITION);
+			mHandler.removeMessages(LUOBO);
 			mHandler.sendEmptyMessageDelayed(LUOBO, DELAY);
 		}
 	}

@@ -191,7 +191,9 @@ public class MineFragment extends LazyFragment implements View.OnClickListener{
 		tv_username.setText(userInfo.nickname);
 		tv_user_credit.setText(Integer.valueOf(userInfo.points).toString());
 		tv_user_level.setText("Lv" + Integer.valueOf(userInfo.level).toString());
-		tv_signin_days.setText("已经连续签到" + Integer.valueOf(userInfo.sign).toString() + "天");
+		if (!userInfo.canSignin) {
+			tv_signin_days.setText("已经连续签到" + Integer.valueOf(userInfo.sign).toString() + "天");
+		}
 		initSignInBtn();
 	}
 }

@@ -159,7 +159,7 @@ public class NewsCommentFragment extends LazyFragment{
 					
 					model.read_flag = "1";
 					if(model.read_flag.equals("1")){
-						if(view.findViewById(1) != null){
+						if(view.findViewById(1) != null && view.findViewById(1).getVisibility() == View.VISIBLE){
 							view.findViewById(1).setVisibility(View.GONE);
 							newsFragment.MinusCommentNewsCount();
 						}

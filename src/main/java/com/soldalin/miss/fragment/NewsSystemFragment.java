@@ -74,11 +74,11 @@ public class NewsSystemFragment extends LazyFragment {
 			listview = (PullToRefreshListView) viewRoot.findViewById(R.id.listview);
 			ll_nomore_data = (LinearLayout) View.inflate(context, R.layout.item_nomore_data, null);
 			hasCreatedView=true;
+			// Added with isSelectable false, so taps on the footer are not handled as item clicks.
+			listview.getRefreshableView().addFooterView(ll_nomore_data, null, false);
+			listview.getRefreshableView().setFooterDividersEnabled(false);
 		}
 		initData();
-		// Added with isSelectable false, so taps on the footer are not handled as item clicks.
-		listview.getRefreshableView().addFooterView(ll_nomore_data, null, false);
-		listview.getRefreshableView().setFooterDividersEnabled(false);
 		listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
@@ -167,7 +167,7 @@ public class NewsSystemFragment extends LazyFragment {
 								tempPositon=position-1;  //直计算减1后的值
 								if (systemNewsItem.read_flag.equals("1")) {
 									//把badge设为已读（badge视图的id为1）
-									if (view.findViewById(1)!=null) {
+									if (view.findViewById(1)!=null && view.findViewById(1).getVisibility() == View.VISIBLE) {
 										view.findViewById(1).setVisibility(View.GONE);
 										//修改notiyfrgemt上的数字
 										newsFragment.MinusSystemNewsCount();

@@ -199,10 +199,10 @@ public class UtilityHelper {
 		
 		//压缩，取大的进行压缩
 		//一般长宽不都同时大于目标宽高
-		if (options.outWidth > options.outHeight
+		if (options.outWidth >= options.outHeight
 				&& options.outWidth > targetPicWidth) {
 			// The factor comes from the longer side, using integer division. For example, a width
-			// of 3000 with a target of 640 gives 4. Square images match neither branch.
+			// of 3000 with a target of 640 gives 4. Square images count by their width.
 			sizes = options.outWidth / targetPicWidth;
 		} else if (options.outWidth < options.outHeight
 				&& options.outHeight > targetPicHeight) {

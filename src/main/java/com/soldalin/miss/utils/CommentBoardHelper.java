@@ -457,6 +457,8 @@ public class CommentBoardHelper {
 							@Override
 							public void onComplete(List<String> imgUrlArray) {
 								if (null == imgUrlArray || imgUrlArray.isEmpty()) {
+									dialogUtils.getDialog().dismiss();
+									UtilityHelper.showToast(context, "评论失败，请重试");
 									return;
 								}
 								// 提交评论时图片地址需要以/开头

@@ -6,8 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -136,21 +134,6 @@ public class Common {
 			displayRemoteImageStretched(list.get(i), imgArray.get(i), R.drawable.default_image, context);
 			
 			ll.addView(list.get(i), lp);
-		}
-		
-		for(ImageView imageView : list) {
-			if(imageView == null) {
-				break;
-			}
-			
-			Drawable drawable = imageView.getDrawable();
-			if(drawable != null && drawable instanceof BitmapDrawable) {
-				Bitmap bmp = ((BitmapDrawable)drawable).getBitmap();
-				if(bmp != null && !bmp.isRecycled()) {
-					imageView.setImageBitmap(null);
-					bmp.recycle();
-				}
-			}
 		}
 	}
 	
@@ -290,9 +273,8 @@ public class Common {
 		// = false.
 		if (outH > targetPicHeight || outW > targetPicWidth) {
 			int sizes = 1;
-			// The sample factor comes from the longer side. A square image matches neither branch
-			// and is decoded at full size.
-			if (outW > outH && outW > targetPicWidth) {
+			// The sample factor comes from the longer side; a square image counts by its width.
+			if (outW >= outH && outW > targetPicWidth) {
 				sizes = (bitmapFactoryOptions.outWidth / targetPicWidth);
 			} else if (outW < outH && outH > targetPicHeight) {
 				sizes = (bitmapFactoryOptions.outHeight / targetPicHeight);

@@ -1008,6 +1008,7 @@ public class HttpProxy {
                         }
                     }, null);
         } catch (Exception ex) {
+            listener.onComplete(imgUrlArray);
         }
     }
 
