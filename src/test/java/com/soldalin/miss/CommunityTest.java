@@ -20,7 +20,6 @@ import com.soldalin.miss.activity.PostingActivity;
 import com.soldalin.miss.activity.SectionActivity;
 import com.soldalin.miss.model.NewPostingModel;
 import com.soldalin.miss.utils.HttpProxy;
-
 import com.soldalin.stubserver.StubServer;
 
 import org.junit.Test;

@@ -22,7 +22,6 @@ import com.soldalin.miss.activity.SettingActivity;
 import com.soldalin.miss.model.PostingItemModel;
 import com.soldalin.miss.model.SimpleModel;
 import com.soldalin.miss.utils.HttpProxy;
-
 import com.soldalin.stubserver.StubServer;
 
 import org.junit.Test;

@@ -12,7 +12,6 @@ import com.soldalin.miss.activity.LoginActivity;
 import com.soldalin.miss.activity.MainActivity;
 import com.soldalin.miss.activity.StartupActivity;
 import com.soldalin.miss.activity.UserAgreementActivity;
-
 import com.soldalin.stubserver.StubServer;
 
 import org.junit.Test;
