@@ -20,6 +20,7 @@ import com.soldalin.miss.BaseActivity;
 import com.soldalin.miss.MissApplication;
 import com.soldalin.miss.R;
 import com.soldalin.miss.dialog.ConfirmDlg;
+import com.soldalin.miss.global.Config;
 import com.soldalin.miss.helper.UtilityHelper;
 import com.soldalin.miss.model.NewPostingModel;
 import com.soldalin.miss.utils.Common;
@@ -272,9 +273,9 @@ public class NewPostingActivity extends BaseActivity {
 
 		String content = et_posting_content.getText().toString().trim();
 
-		if (title.length() < 5) {
+		if (title.length() < Config.NEW_POSTING_TITLE_MIN_COUNT) {
 			UtilityHelper.showToast(this, "帖子标题字数太少");
-		} else if (content.length() < 5) {
+		} else if (content.length() < Config.NEW_POSTING_CONTENT_MIN_COUNT) {
 			UtilityHelper.showToast(this, "帖子内容字数太少");
 		} else {
 			// Created only here. onAddPosting and finishNewPosting dismiss it, so they must run
@@ -379,7 +380,7 @@ public class NewPostingActivity extends BaseActivity {
 	private void gotoPickPhoto() {
 		mOnlyAppendPhoto = true;
 		Intent i = new Intent(this, PhotoPickActivity.class);
-		i.putExtra("max_count_photo", 9 - selPhotoPathList.size());
+		i.putExtra("max_count_photo", Config.MAX_SELECTED_PHOTO_POSTING - selPhotoPathList.size());
 		i.putExtra("isconment", false);
 		startActivityForResult(i, REQUEST_PICK_PHOTO);
 	}
@@ -399,7 +400,7 @@ public class NewPostingActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (selPhotoPathList.size() == 9) {
+				if (selPhotoPathList.size() == Config.MAX_SELECTED_PHOTO_POSTING) {
 					UtilityHelper.showToast(NewPostingActivity.this,
 							"最多只能上传9张图片");
 				} else {
@@ -412,7 +413,7 @@ public class NewPostingActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (selPhotoPathList.size() == 9) {
+				if (selPhotoPathList.size() == Config.MAX_SELECTED_PHOTO_POSTING) {
 					UtilityHelper.showToast(NewPostingActivity.this,
 							"最多只能上传9张图片");
 				} else {
@@ -474,7 +475,7 @@ public class NewPostingActivity extends BaseActivity {
 	 * all later children are replaced. The add button hides once 9 photos are chosen.
 	 */
 	private void notifyGallery() {
-		if (selPhotoPathList.size() == 9) {
+		if (selPhotoPathList.size() == Config.MAX_SELECTED_PHOTO_POSTING) {
 			iv_add_photo.setVisibility(View.GONE);
 		} else {
 			iv_add_photo.setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import android.widget.ToggleButton;
 import com.soldalin.miss.BaseActivity;
 import com.soldalin.miss.R;
 import com.soldalin.miss.adapter.PhotoPickGVAdapter;
+import com.soldalin.miss.global.Config;
 import com.soldalin.miss.helper.UtilityHelper;
 import com.soldalin.miss.model.ImageItemModel;
 import com.soldalin.miss.utils.AlbumHelper;
@@ -43,7 +44,7 @@ public class PhotoPickActivity extends BaseActivity {
 
 	private TextView tv_photopick_count;
 
-	private int maxCountPhoto = 9;
+	private int maxCountPhoto = Config.MAX_SELECTED_PHOTO_POSTING;
 
 	private boolean isconment;
 	
@@ -60,7 +61,7 @@ public class PhotoPickActivity extends BaseActivity {
 
 		// Caps how many images may be chosen. Without the extra, the cap is 9.
 		if (intent.hasExtra("max_count_photo")) {
-			maxCountPhoto = intent.getIntExtra("max_count_photo", 9);
+			maxCountPhoto = intent.getIntExtra("max_count_photo", Config.MAX_SELECTED_PHOTO_POSTING);
 		}
 
 		// Only changes the number named in the limit toast.

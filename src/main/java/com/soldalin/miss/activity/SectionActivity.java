@@ -66,10 +66,10 @@ public class SectionActivity extends BaseActivity {
 	private List<PostingItemModel> postingItemList;
 	private PostingListAdapter postingListAdapter;
 	/**
-	 * 1 = recommended, 2 = newest, 3 = best, matching the radio buttons; recommended is fetched
+	 * One of HttpProxy's POSTING_TYPE_ values, matching the radio buttons; recommended is fetched
 	 * first.
 	 */
-	private int curPostingType = 1;
+	private int curPostingType = HttpProxy.POSTING_TYPE_RECOMMEND;
 	private ThreadPoolUtils threadPoolUtils;
 	private HttpProxy httpProxy;
 	/**
@@ -171,13 +171,13 @@ public class SectionActivity extends BaseActivity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.btn_section_recommend:
-					curPostingType = 1;
+					curPostingType = HttpProxy.POSTING_TYPE_RECOMMEND;
 					break;
 				case R.id.btn_section_newest:
-					curPostingType = 2;
+					curPostingType = HttpProxy.POSTING_TYPE_NEWEST;
 					break;
 				case R.id.btn_section_best:
-					curPostingType = 3;
+					curPostingType = HttpProxy.POSTING_TYPE_ESSENCE;
 					break;
 				default:
 					break;
@@ -356,7 +356,7 @@ public class SectionActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent =new Intent(SectionActivity.this, NewPostingActivity.class);
 				intent.putExtra("sectionid", sectionModel.forum_id);
-				startActivityForResult(intent, 10);
+				startActivityForResult(intent, Config.REQUEST_CODE_SECTION_2_NEWPOSTING);
 			}
 		});
 	}

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.soldalin.miss.R;
+import com.soldalin.miss.global.Config;
 import com.soldalin.miss.helper.UtilityHelper;
 import com.soldalin.miss.model.NewsCountModel;
 import com.soldalin.miss.settingView.CircleImageView;
@@ -143,8 +144,8 @@ public class CommentNewsAdapter extends BaseAdapter {
 	 */
 	private BadgeView addNewsBadge(View view) {
 		BadgeView bv = new BadgeView(context, view);
-		bv.setWidth(UtilityHelper.dp2px(context, 10));
-		bv.setHeight(UtilityHelper.dp2px(context, 10));
+		bv.setWidth(UtilityHelper.dp2px(context, Config.NEWS_BADGE_SIZE_SMALL));
+		bv.setHeight(UtilityHelper.dp2px(context, Config.NEWS_BADGE_SIZE_SMALL));
 		bv.setBackgroundConerRadius(5);
 		bv.show();
 		return bv;

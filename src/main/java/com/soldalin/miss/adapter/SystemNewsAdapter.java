@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.soldalin.miss.R;
+import com.soldalin.miss.global.Config;
 import com.soldalin.miss.helper.UtilityHelper;
 import com.soldalin.miss.model.SystemNewsModel;
 import com.soldalin.miss.settingView.CircleImageView;
@@ -101,8 +102,8 @@ public class SystemNewsAdapter extends BaseAdapter {
 	private BadgeView addNewsBadge(View view) {
 		BadgeView badge = new BadgeView(context, view);
 		// 10 dp wide and high with corner radius 5. It is shown as soon as it is created.
-		badge.setWidth(UtilityHelper.dp2px(context, 10.0F));
-		badge.setHeight(UtilityHelper.dp2px(context, 10.0F));
+		badge.setWidth(UtilityHelper.dp2px(context, Config.NEWS_BADGE_SIZE_SMALL));
+		badge.setHeight(UtilityHelper.dp2px(context, Config.NEWS_BADGE_SIZE_SMALL));
 		badge.setBackgroundConerRadius(5);	
 		badge.show();
 		

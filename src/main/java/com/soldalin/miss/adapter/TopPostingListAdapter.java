@@ -79,9 +79,9 @@ public class TopPostingListAdapter extends BaseAdapter {
 							if(topModel==null)
 								return;
 							Intent intent = new Intent(context, PostingActivity.class);
-							// Read type 2. The posting id and uid come from the response, not from
+							// Comment read type. The posting id and uid come from the response, not from
 							// the list item.
-							intent.putExtra("postingReadType", 2);
+							intent.putExtra("postingReadType", PostingActivity.READ_TYPE_COMMENT);
 							intent.putExtra("postingid", topModel.posts_id);
 							intent.putExtra("postingUid", topModel.uid);
 							// startActivity is called from the pool thread.

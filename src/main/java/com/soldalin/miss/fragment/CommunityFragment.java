@@ -39,6 +39,7 @@ import com.soldalin.miss.R;
 import com.soldalin.miss.activity.PostingActivity;
 import com.soldalin.miss.activity.SectionActivity;
 import com.soldalin.miss.adapter.SectionListAdapter;
+import com.soldalin.miss.global.Config;
 import com.soldalin.miss.helper.HttpHelper;
 import com.soldalin.miss.helper.UtilityHelper;
 import com.soldalin.miss.model.AdBannerModel;
@@ -162,16 +163,16 @@ public class CommunityFragment extends Fragment {
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				if (!isSignedAsThisApp(target)) {
 					new File(target).delete();
-					Toast.makeText(context, "下载失败", 0).show();
+					Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				install();
-				Toast.makeText(context, "下载成功", 0).show();
+				Toast.makeText(context, "下载成功", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(context, "下载失败", 0).show();
+				Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -508,7 +509,7 @@ public class CommunityFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(context, SectionActivity.class);
 				intent.putExtra("section", (Parcelable) sectionList.get(position));
-				context.startActivityForResult(intent, 9);
+				context.startActivityForResult(intent, Config.REQUEST_CODE_MAIN_2_SECTION);
 			}
 		});
 	}

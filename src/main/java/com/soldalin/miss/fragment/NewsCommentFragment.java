@@ -152,7 +152,7 @@ public class NewsCommentFragment extends LazyFragment{
 
 					NewsCountModel.NewBeanItem model = listCommentNews.get(position-1);
 					Intent intent = new Intent(context, PostingActivity.class);
-					intent.putExtra("postingReadType", 2);
+					intent.putExtra("postingReadType", PostingActivity.READ_TYPE_COMMENT);
 					intent.putExtra("postingid", model.postData.posts_id);
 					intent.putExtra("commentid", model.id);
 					context.startActivity(intent);

@@ -15,6 +15,7 @@ import com.soldalin.miss.LazyFragment;
 import com.soldalin.miss.R;
 import com.soldalin.miss.activity.MainActivity;
 import com.soldalin.miss.adapter.NewsPagerAdapter;
+import com.soldalin.miss.global.Config;
 import com.soldalin.miss.helper.UtilityHelper;
 import com.soldalin.miss.model.NewsCountModel;
 
@@ -70,8 +71,8 @@ public class NewsFragment extends LazyFragment {
 
     private BadgeView addBadgeView(View target){
 		BadgeView badge = new BadgeView(context,target);
-		badge.setWidth(UtilityHelper.dp2px(context, 10));
-		badge.setHeight(UtilityHelper.dp2px(context, 10));
+		badge.setWidth(UtilityHelper.dp2px(context, Config.NEWS_BADGE_SIZE_SMALL));
+		badge.setHeight(UtilityHelper.dp2px(context, Config.NEWS_BADGE_SIZE_SMALL));
 		badge.setBackgroundConerRadius(5);
 		badge.setBadgeMargin(UtilityHelper.dp2px(context, 41),UtilityHelper.dp2px(context, 10));
 		badge.show();

@@ -159,7 +159,7 @@ public class NewsSystemFragment extends LazyFragment {
 								// mark. The item is marked read locally either way.
 								if (isAddReadSysMsg) {
 									Intent intent2 = new Intent(context, PostingActivity.class);
-									intent2.putExtra(Config.EXTRA_KEY_POSTING_READ_TYPE, 2);//设为已阅读
+									intent2.putExtra(Config.EXTRA_KEY_POSTING_READ_TYPE, PostingActivity.READ_TYPE_COMMENT);//设为已阅读
 									intent2.putExtra(Config.EXTRA_KEY_POSTING_ID, systemNewsItem.data.postId);
 									startActivityForResult(intent2, REMOVE);
 								}

@@ -23,6 +23,7 @@ import com.soldalin.miss.MissApplication;
 import com.soldalin.miss.R;
 import com.soldalin.miss.activity.PhotoPickActivity;
 import com.soldalin.miss.activity.PostingActivity;
+import com.soldalin.miss.global.Config;
 import com.soldalin.miss.helper.UtilityHelper;
 import com.soldalin.miss.model.CommentModel;
 import com.soldalin.miss.model.CommentResponseModel;
@@ -285,7 +286,7 @@ public class CommentBoardHelper {
 				// Only one photo is allowed per comment, so the picker gets the remaining room: 0
 				// selected gives 1, 1 selected gives 0.
 				intent.putExtra("max_count_photo",
-						1 - selPhotoPathList.size());
+						Config.MAX_SELECTED_PHOTO_COMMENT - selPhotoPathList.size());
 				intent.putExtra("isconment", true);
 				context.startActivityForResult(intent, REQUEST_PICK_PHOTO);
 			}
@@ -315,7 +316,7 @@ public class CommentBoardHelper {
 	private void notifyGallery() {
 		// The add button hides once the single allowed photo is chosen and returns after it is
 		// removed.
-		if (selPhotoPathList.size() == 1) {
+		if (selPhotoPathList.size() == Config.MAX_SELECTED_PHOTO_COMMENT) {
 			iv_add_photo.setVisibility(View.GONE);
 		} else {
 			iv_add_photo.setVisibility(View.VISIBLE);

@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.soldalin.miss.R;
+import com.soldalin.miss.global.Config;
 import com.soldalin.miss.helper.UtilityHelper;
 import com.soldalin.miss.settingView.SelectableRoundedImageView;
 
@@ -98,9 +99,9 @@ public class Common {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		int memoryClass = activityManager.getMemoryClass();
 		if(memoryClass >= 96) {
-			return new BmpSize(640, 1008);
+			return new BmpSize(Config.TARGET_BMP_NORMAL_WIDTH, Config.TARGET_BMP_NORMAL_HEIGHT);
 		}
-		return new BmpSize(381, 600);
+		return new BmpSize(Config.TARGET_BMP_SMALL_WIDTH, Config.TARGET_BMP_SMALL_HEIGHT);
 	}
 	
 	/**
