@@ -461,7 +461,7 @@ public class PostingActivity extends BaseActivity {
             if (d instanceof BitmapDrawable) { 
                 Bitmap b = ((BitmapDrawable)d).getBitmap(); 
                 if(b!= null && !b.isRecycled()) { 
-                    ((ImageView) v).setImageBitmap(null); 
+                    iv.setImageBitmap(null); 
                     b.recycle(); 
                 } 
             } 

@@ -255,7 +255,7 @@ public class SectionActivity extends BaseActivity {
 					@Override
 					public void run() {
 						showNoMoreDataFooter(tempItemList.size());
-						tv_posting_count.setText("发帖总数: " + Integer.valueOf(postingTotalCount).toString());
+						tv_posting_count.setText("发帖总数: " + postingTotalCount);
 						// An empty pinned list only hides the view and leaves the adapter's
 						// earlier entries in place.
 						if(tempTopList.isEmpty()) {
@@ -370,7 +370,7 @@ public class SectionActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				((ListView)lv_section_posting.getRefreshableView()).smoothScrollToPosition(0);
+				lv_section_posting.getRefreshableView().smoothScrollToPosition(0);
 			}
 		});
 		lv_section_posting.setOnScrollListener(new AbsListView.OnScrollListener() {

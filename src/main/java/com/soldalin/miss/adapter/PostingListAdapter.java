@@ -133,15 +133,15 @@ public class PostingListAdapter extends BaseAdapter {
 		if(itemModel.img_count > 0){
 			viewHolder.fl_posting_thumb.setVisibility(View.VISIBLE);
 			initPostingThumb(viewHolder.iv_posting_thumb, itemModel.post_img);
-			viewHolder.tv_thumb_count.setText(Integer.valueOf(itemModel.img_count).toString() + "张");
+			viewHolder.tv_thumb_count.setText(itemModel.img_count + "张");
 		}
 		else{
 			viewHolder.fl_posting_thumb.setVisibility(View.GONE);
 		}
 		Common.setFaceRichText(context, viewHolder.tv_posting_content, itemModel.post_content, false);
-		viewHolder.tv_read_count.setText(Integer.valueOf(itemModel.view_count).toString());
-		viewHolder.tv_praise_cout.setText(Integer.valueOf(itemModel.favorite_count).toString());
-		viewHolder.tv_comment_count.setText(Integer.valueOf(itemModel.comments_count).toString());		
+		viewHolder.tv_read_count.setText(String.valueOf(itemModel.view_count));
+		viewHolder.tv_praise_cout.setText(String.valueOf(itemModel.favorite_count));
+		viewHolder.tv_comment_count.setText(String.valueOf(itemModel.comments_count));		
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class SectionListAdapter extends BaseAdapter {
 		Common.displayRemoteImage(viewHolder.iv_section_logo, forumModel.forum_img_url, R.drawable.default_image);
 		viewHolder.tv_section_title.setText(forumModel.forum_name);
 		// For example, todaycount 12 shows "今日数：12".
-		viewHolder.tv_section_count.setText("今日数：" + Integer.valueOf(forumModel.todaycount).toString());
+		viewHolder.tv_section_count.setText("今日数：" + forumModel.todaycount);
 		viewHolder.tv_section_desc.setText(forumModel.forum_info);
 		
 		return convertView;

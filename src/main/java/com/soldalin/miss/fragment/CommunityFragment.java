@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -508,7 +507,7 @@ public class CommunityFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(context, SectionActivity.class);
-				intent.putExtra("section", (Parcelable) sectionList.get(position));
+				intent.putExtra("section", sectionList.get(position));
 				context.startActivityForResult(intent, Config.REQUEST_CODE_MAIN_2_SECTION);
 			}
 		});

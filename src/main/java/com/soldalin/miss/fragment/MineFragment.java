@@ -100,7 +100,7 @@ public class MineFragment extends LazyFragment implements View.OnClickListener{
     	str = t.year+"年"+lastmonth+"月"+t.monthDay+"日";
     	String nowtime = sp.getString(TodayTime, "").toString();
     	if(nowtime.equals(str)){
-    		tv_signin_days.setText("已经连续签到" + Integer.valueOf(userInfo.sign).toString() + "天");
+    		tv_signin_days.setText("已经连续签到" + userInfo.sign + "天");
     		btn_signin.setEnabled(false);
     	}else{
     		tv_signin_days.setText("未签到");
@@ -166,9 +166,9 @@ public class MineFragment extends LazyFragment implements View.OnClickListener{
 
 											@Override
 											public void run() {
-												tv_user_credit.setText(Integer.valueOf(userInfo.points).toString());
-												tv_user_level.setText("Lv" + Integer.valueOf(userInfo.level).toString());
-												tv_signin_days.setText("已经连续签到" + Integer.valueOf(userInfo.sign).toString() + "天");
+												tv_user_credit.setText(String.valueOf(userInfo.points));
+												tv_user_level.setText("Lv" + userInfo.level);
+												tv_signin_days.setText("已经连续签到" + userInfo.sign + "天");
 												btn_signin.setEnabled(false);
 												sp.edit().putString(TodayTime,str).commit();
 												//保存今天的日期
@@ -189,10 +189,10 @@ public class MineFragment extends LazyFragment implements View.OnClickListener{
 	protected void LazyLoad() {
 		Common.displayRemoteImage(iv_head, userInfo.avatar, R.drawable.ic_default_head);
 		tv_username.setText(userInfo.nickname);
-		tv_user_credit.setText(Integer.valueOf(userInfo.points).toString());
-		tv_user_level.setText("Lv" + Integer.valueOf(userInfo.level).toString());
+		tv_user_credit.setText(String.valueOf(userInfo.points));
+		tv_user_level.setText("Lv" + userInfo.level);
 		if (!userInfo.canSignin) {
-			tv_signin_days.setText("已经连续签到" + Integer.valueOf(userInfo.sign).toString() + "天");
+			tv_signin_days.setText("已经连续签到" + userInfo.sign + "天");
 		}
 		initSignInBtn();
 	}

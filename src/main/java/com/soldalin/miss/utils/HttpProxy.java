@@ -218,8 +218,8 @@ public class HttpProxy {
 
         String url = "http://api.forum.example/index/api/getRelyMsgList?token=";//获取回复我的未读消息列表接口
         url = url + userToken + "&";
-        url = url + "page=" + ((Integer) page).toString() + "&";
-        url = url + "commentId=" + ((Integer) cid).toString();
+        url = url + "page=" + page + "&";
+        url = url + "commentId=" + cid;
         HttpHelper httpHelper = new HttpHelper(null, null);
         String returnString = httpHelper.get(url, activity);
         Gson gson = new Gson();
@@ -244,7 +244,7 @@ public class HttpProxy {
     public SystemNewsModel requestPartSystemNewsCount(Activity activity, int page, String time_stamp) throws Exception {
         String url = "http://api.forum.example/index/api/getSysMsgList?token=";//获取系统消息列表接口
         url = url + userToken + "&";
-        url = url + "page=" + ((Integer) page).toString() + "&";
+        url = url + "page=" + page + "&";
         url = url + "time_stamp=" + Integer.valueOf(time_stamp).toString();
         HttpHelper httpHelper = new HttpHelper(null, null);
         String returnString = httpHelper.get(url, activity);
@@ -278,7 +278,7 @@ public class HttpProxy {
 
         String url = "http://api.forum.example/index/api/getPlateData?token=";//获取板块信息及帖子列表接口
         url = url + userToken + "&";
-        url = url + "id=" + ((Integer) sectionId).toString() + "&";
+        url = url + "id=" + sectionId + "&";
 
         String postingTypeString = "recommend";//默认按热门排序
         if (postingType == HttpProxy.POSTING_TYPE_NEWEST) {//最新排序
@@ -342,9 +342,9 @@ public class HttpProxy {
 
         String url = "http://api.forum.example//index/api/getPlatePostList?token=";//获取板块帖子列表接口
         url += userToken;
-        url += "&id=" + ((Integer) sectionId).toString();
-        url += "&postId=" + ((Integer) topId).toString();
-        url += "&page=" + ((Integer) page).toString();
+        url += "&id=" + sectionId;
+        url += "&postId=" + topId;
+        url += "&page=" + page;
         String postingTypeString = "recommend";//默认按热门排序
         if (postingType == HttpProxy.POSTING_TYPE_NEWEST) {//最新排序
             postingTypeString = "newest";
@@ -383,8 +383,8 @@ public class HttpProxy {
 
         String url = "http://api.forum.example/index/api/getUserPostList?token=";//获取我的帖子列表接口
         url += userToken;
-        url += "&page=" + ((Integer) page).toString();
-        url += "&postId=" + ((Integer) topPostingId).toString();
+        url += "&page=" + page;
+        url += "&postId=" + topPostingId;
         HttpHelper httpHelper = new HttpHelper(null, null);
         String returnString = httpHelper.get(url, activity);
         if (null == returnString) {
@@ -416,8 +416,8 @@ public class HttpProxy {
 
         String url = "http://api.forum.example/index/api/getUserCommentList?token=";//获取我的评论列表接口
         url += userToken;
-        url += "&page=" + ((Integer) page).toString();
-        url += "&commentId=" + ((Integer) topCommentId).toString();
+        url += "&page=" + page;
+        url += "&commentId=" + topCommentId;
         HttpHelper httpHelper = new HttpHelper(null, null);
         String returnString = httpHelper.get(url, activity);
         if (null == returnString) {
@@ -461,10 +461,10 @@ public class HttpProxy {
 
         String url = "http://api.forum.example/index/api/getPost?token=";//获取帖子详情接口
         url = url + userToken;
-        url = url + "&postId=" + ((Integer) postingId).toString();
-        url = url + "&postUid=" + ((Integer) postingUid).toString();
+        url = url + "&postId=" + postingId;
+        url = url + "&postUid=" + postingUid;
         if (0 != commendId) {
-            url = url + "&commentId=" + ((Integer) commendId).toString();
+            url = url + "&commentId=" + commendId;
         }
         HttpHelper httpHelper = new HttpHelper(null, null);
         String returnString = httpHelper.get(url, activity);
@@ -543,7 +543,7 @@ public class HttpProxy {
 
         String url = "http://api.forum.example/index/api/getPost?token=";//获取帖子详情接口
         url = url + userToken;
-        url = url + "&postId=" + ((Integer) postingId).toString();
+        url = url + "&postId=" + postingId;
         url = url + "&postUid=" + puid;
         HttpHelper httpHelper = new HttpHelper(null, null);
         String returnString = httpHelper.get(url, activity);
@@ -582,8 +582,8 @@ public class HttpProxy {
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("token", userToken));
-        params.add(new BasicNameValuePair("postId", ((Integer) pid).toString()));
-        params.add(new BasicNameValuePair("postUid", ((Integer) uid).toString()));
+        params.add(new BasicNameValuePair("postId", String.valueOf(pid)));
+        params.add(new BasicNameValuePair("postUid", String.valueOf(uid)));
 
         String url = "http://api.forum.example/index/api/setLike";
         HttpHelper httpHelper = new HttpHelper(null, null);
@@ -625,8 +625,8 @@ public class HttpProxy {
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("token", userToken));
-        params.add(new BasicNameValuePair("postId", ((Integer) pid).toString()));
-        params.add(new BasicNameValuePair("type", ((Integer) rtype).toString()));
+        params.add(new BasicNameValuePair("postId", String.valueOf(pid)));
+        params.add(new BasicNameValuePair("type", String.valueOf(rtype)));
 
         String url = "http://api.forum.example/index/api/report";
         HttpHelper httpHelper = new HttpHelper(null, null);
@@ -667,9 +667,9 @@ public class HttpProxy {
 
         String url = "http://api.forum.example/index/api/getCommentList?token=";//获取评论列表接口
         url += userToken;
-        url += "&postId=" + ((Integer) postingId).toString();
-        url += "&commentId=" + ((Integer) commentId).toString();
-        url += "&page=" + ((Integer) page).toString();
+        url += "&postId=" + postingId;
+        url += "&commentId=" + commentId;
+        url += "&page=" + page;
         HttpHelper httpHelper = new HttpHelper(null, null);
         String returnString = httpHelper.get(url, activity);
         if (null == returnString) {
@@ -699,9 +699,9 @@ public class HttpProxy {
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("token", userToken));
-        params.add(new BasicNameValuePair("postId", ((Integer) commentModel.posts_id).toString()));
-        params.add(new BasicNameValuePair("postUid", ((Integer) commentModel.beReplyUid).toString()));
-        params.add(new BasicNameValuePair("beReplyUid", ((Integer) commentModel.beReplyUid).toString()));
+        params.add(new BasicNameValuePair("postId", String.valueOf(commentModel.posts_id)));
+        params.add(new BasicNameValuePair("postUid", String.valueOf(commentModel.beReplyUid)));
+        params.add(new BasicNameValuePair("beReplyUid", String.valueOf(commentModel.beReplyUid)));
         params.add(new BasicNameValuePair("content", commentModel.conment_info));
         if (commentModel.img != null && !commentModel.img.isEmpty()) {
             params.add(new BasicNameValuePair("commentImg", commentModel.img));
@@ -740,11 +740,11 @@ public class HttpProxy {
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("token", userToken));
-        params.add(new BasicNameValuePair("postId", ((Integer) commentResponseModel.posts_id).toString()));
-        params.add(new BasicNameValuePair("postUid", ((Integer) postUid).toString()));
-        params.add(new BasicNameValuePair("beReplyUid", ((Integer) commentResponseModel.beReplyUserData.uid).toString()));
+        params.add(new BasicNameValuePair("postId", String.valueOf(commentResponseModel.posts_id)));
+        params.add(new BasicNameValuePair("postUid", String.valueOf(postUid)));
+        params.add(new BasicNameValuePair("beReplyUid", String.valueOf(commentResponseModel.beReplyUserData.uid)));
         params.add(new BasicNameValuePair("content", commentResponseModel.conment_info));
-        params.add(new BasicNameValuePair("commentId", ((Integer) commentResponseModel.comment_id).toString()));
+        params.add(new BasicNameValuePair("commentId", String.valueOf(commentResponseModel.comment_id)));
 
         String url = "http://api.forum.example/index/api/addComment";
         HttpHelper httpHelper = new HttpHelper(null, null);
@@ -777,9 +777,9 @@ public class HttpProxy {
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("token", userToken));
-        params.add(new BasicNameValuePair("id", ((Integer) commentModel.id).toString()));
-        params.add(new BasicNameValuePair("postId", ((Integer) commentModel.posts_id).toString()));
-        params.add(new BasicNameValuePair("postUid", ((Integer) commentModel.beReplyUid).toString()));
+        params.add(new BasicNameValuePair("id", String.valueOf(commentModel.id)));
+        params.add(new BasicNameValuePair("postId", String.valueOf(commentModel.posts_id)));
+        params.add(new BasicNameValuePair("postUid", String.valueOf(commentModel.beReplyUid)));
 
         String url = "http://api.forum.example/index/api/delComment";
         HttpHelper httpHelper = new HttpHelper(null, null);
@@ -845,7 +845,7 @@ public class HttpProxy {
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("token", userToken));
-        params.add(new BasicNameValuePair("postId", ((Integer) pid).toString()));
+        params.add(new BasicNameValuePair("postId", String.valueOf(pid)));
 
         String url = "http://api.forum.example/index/api/delPost";
         HttpHelper httpHelper = new HttpHelper(null, null);
@@ -875,7 +875,7 @@ public class HttpProxy {
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("token", userToken));
-        params.add(new BasicNameValuePair("plateId", ((Integer) newPostingModel.forum_id).toString()));
+        params.add(new BasicNameValuePair("plateId", String.valueOf(newPostingModel.forum_id)));
         params.add(new BasicNameValuePair("title", newPostingModel.title));
         params.add(new BasicNameValuePair("content", newPostingModel.content));
         params.add(new BasicNameValuePair("imgCount", String.valueOf(0)));
@@ -910,7 +910,7 @@ public class HttpProxy {
         String url = "http://api.forum.example/index/api/savePost";
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("token", userToken));
-        params.add(new BasicNameValuePair("postId", ((Integer)postingModel.postId).toString()));
+        params.add(new BasicNameValuePair("postId", String.valueOf(postingModel.postId)));
         String img = "[";
         for (int i=0;i<postingModel.imgUrlArray.size();i++) {
             String t = postingModel.imgUrlArray.get(i).replaceAll("/", "\\\\/");
@@ -921,7 +921,7 @@ public class HttpProxy {
         }
         img += "]";
         params.add(new BasicNameValuePair("postImg", img));
-        params.add(new BasicNameValuePair("imgCount", ((Integer)postingModel.imgUrlArray.size()).toString()));
+        params.add(new BasicNameValuePair("imgCount", String.valueOf(postingModel.imgUrlArray.size())));
 
         HttpHelper httpHelper = new HttpHelper(null, null);
         String returnString = httpHelper.post(params, url);
