@@ -222,7 +222,6 @@ public class SectionActivity extends BaseActivity {
 		//获取置顶帖列表和主题帖列表
 		threadPoolUtils.getExecutorService().execute(new Runnable() {
 			
-			private int copyPostingTotalCount;
 			final List<TopPostingModel> tempTopList = new ArrayList<TopPostingModel>();
 			final List<PostingItemModel> tempItemList = new ArrayList<PostingItemModel>();
 			@Override
@@ -232,7 +231,6 @@ public class SectionActivity extends BaseActivity {
 					// only swapped on the UI thread below, so the adapters never see a half-filled
 					// list.
 					int postingTotalCount = httpProxy.requestSectionPostings(SectionActivity.this, sectionModel.forum_id, postingType,tempTopList,tempItemList);
-					copyPostingTotalCount = postingTotalCount;
 					//刷新成功时,设为第1页
 					curRequestPage = 1;
 					showPostingDetails(postingTotalCount);

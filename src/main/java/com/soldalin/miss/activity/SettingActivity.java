@@ -254,8 +254,7 @@ public class SettingActivity extends BaseActivity {
 			
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
-				Dialog downloadDialog2 = downloadDialogUtils.getDialog();
-				downloadDialog2.dismiss();
+				downloadDialogUtils.getDialog().dismiss();
 				// A file that does not match the installed app's package and signatures is deleted
 				// and never handed to the installer.
 				if (!hasSameSignature(target)) {
@@ -269,8 +268,7 @@ public class SettingActivity extends BaseActivity {
 			
 			@Override
 			public void onFailure(HttpException exception, String msg) {
-				Dialog downloadDialog2 = downloadDialogUtils.getDialog();
-				downloadDialog2.dismiss();
+				downloadDialogUtils.getDialog().dismiss();
 				Toast.makeText(SettingActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
 			}
 		});

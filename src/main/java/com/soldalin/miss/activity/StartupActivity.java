@@ -266,7 +266,6 @@ public class StartupActivity extends Activity {
 			} else {
 				message.what = MES_GEN_XIN;
 			}
-			System.currentTimeMillis();
 			mHandler.sendMessage(message);
 		} catch (Exception e) {
 			e.printStackTrace();

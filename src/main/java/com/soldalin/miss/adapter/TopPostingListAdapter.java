@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.soldalin.miss.R;
 import com.soldalin.miss.activity.PostingActivity;
-import com.soldalin.miss.model.SimpleModel;
 import com.soldalin.miss.model.TopModel;
 import com.soldalin.miss.model.TopPostingModel;
 import com.soldalin.miss.utils.HttpProxy;
@@ -63,7 +62,6 @@ public class TopPostingListAdapter extends BaseAdapter {
 				.findViewById(R.id.tv_posting_desc));
 		tv_posting_desc.setText(topPostingList.get(position).posts_title);
 		// The listener keeps the position this row had when it was bound.
-		final int topPosition = position;
 		tv_posting_desc.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
@@ -72,9 +70,8 @@ public class TopPostingListAdapter extends BaseAdapter {
 					@Override
 					public void run() {
 						TopModel topModel = null;
-						new SimpleModel.PraiseModel();
 						try {
-							topModel = httpProxy.requestTopInfo(context, topPostingList.get(topPosition).uid, topPostingList.get(topPosition).posts_id);
+							topModel = httpProxy.requestTopInfo(context, topPostingList.get(position).uid, topPostingList.get(position).posts_id);
 							// A null response opens nothing.
 							if(topModel==null)
 								return;

@@ -243,7 +243,6 @@ public class CommunityFragment extends Fragment {
 			} else {
 				message.what = MES_GEN_XIN;
 			}
-			final long end = System.currentTimeMillis();
 			mHandler.sendMessage(message);
 		} catch (Exception e) {
 			e.printStackTrace();

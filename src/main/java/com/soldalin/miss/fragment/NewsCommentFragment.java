@@ -69,7 +69,6 @@ public class NewsCommentFragment extends LazyFragment{
 	    	ll_section_loading = (LinearLayout) viewRoot.findViewById(R.id.ll_section_loading);
 	    	ll_nomore_data = (LinearLayout) View.inflate(context, R.layout.item_nomore_data, null);
 	    	listview.getRefreshableView().addFooterView(ll_nomore_data,null, false);
-	    	hasCreatedView = true;
 	    	
 	    	listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 

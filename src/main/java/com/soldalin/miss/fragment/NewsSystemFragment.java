@@ -149,8 +149,7 @@ public class NewsSystemFragment extends LazyFragment {
 					public void run() {
 						// Positions from the refreshable ListView count its header row, hence
 						// position - 1 here and below.
-						boolean requestAddReadSysMsg = HttpProxy.getInstance().requestAddReadSysMsg(context, listSystemNews.get(position-1).message_id);
-						isAddReadSysMsg=requestAddReadSysMsg;
+						isAddReadSysMsg = HttpProxy.getInstance().requestAddReadSysMsg(context, listSystemNews.get(position-1).message_id);
 						context.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -164,7 +163,6 @@ public class NewsSystemFragment extends LazyFragment {
 									startActivityForResult(intent2, REMOVE);
 								}
 								systemNewsItem.read_flag = "1";
-								tempPositon=position-1;  //直计算减1后的值
 								if (systemNewsItem.read_flag.equals("1")) {
 									//把badge设为已读（badge视图的id为1）
 									if (view.findViewById(1)!=null && view.findViewById(1).getVisibility() == View.VISIBLE) {
@@ -181,7 +179,6 @@ public class NewsSystemFragment extends LazyFragment {
 		});
 
 	}
-	private int tempPositon;
 	@Override
 	public void onDestroy() {
 		super.onDestroy();

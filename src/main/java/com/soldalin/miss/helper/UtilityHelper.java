@@ -29,7 +29,6 @@ public class UtilityHelper {
 	 * 由于加密错误概率极段，忽略error情况，加密失败返回""字符串
 	 */
 	public static String getMd5String(String src) {
-		String s = "";
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(src.getBytes("UTF-8"));
@@ -50,7 +49,7 @@ public class UtilityHelper {
 
 		}
 		// Reached only after an exception, including a null src.
-		return s;
+		return "";
 	}
 	
 	/**
@@ -144,7 +143,6 @@ public class UtilityHelper {
         // Width is the text width plus 10 px. The bitmap's height comes from et_comment's measured
         // height.
         int width = (int)p1.measureText(str) + 10;
-        int height = sp2px + 30;
 
         //准备背景画布
         et_comment.measure(0, 0);
@@ -168,7 +166,6 @@ public class UtilityHelper {
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);  
         p.setColor(Color.LTGRAY);  
         p.setTextSize(UtilityHelper.sp2px(context,16));
-        Paint.FontMetrics fm = p.getFontMetrics(); 
         // The baseline is at y = text size, so the glyphs start near the top edge.
         c.drawText(str, 0, sp2px, p);
         c.save(Canvas.ALL_SAVE_FLAG);  

@@ -198,7 +198,6 @@ public class HttpProxy {
         }
         Gson gson = new Gson();
         NewsCountModel newsCountModel = gson.fromJson(returnString, NewsCountModel.class);
-        String status = newsCountModel.status;
         if (!newsCountModel.status.equals("ok")) {
             throw new Exception();
         }
@@ -224,7 +223,6 @@ public class HttpProxy {
         String returnString = httpHelper.get(url, activity);
         Gson gson = new Gson();
         NewsCountModel newsCountModel = gson.fromJson(returnString, NewsCountModel.class);
-        String status = newsCountModel.status;
         if (!newsCountModel.status.equals("ok")) {
             throw new Exception();
         }
@@ -250,7 +248,6 @@ public class HttpProxy {
         String returnString = httpHelper.get(url, activity);
         Gson gson = new Gson();
         SystemNewsModel systemNewsModel = gson.fromJson(returnString, SystemNewsModel.class);
-        String status = systemNewsModel.status;
         if (!systemNewsModel.status.equals("ok")) {
             throw new Exception();
         }
@@ -481,8 +478,6 @@ public class HttpProxy {
             String list = jsonObject.getString("data");
             Gson gson = new Gson();
             PostingModel rtnPostingModel = gson.fromJson(list, PostingModel.class);
-            Type type = new TypeToken<List<String>>() {
-            }.getType();
 
             postingModel.copyPostingModel(rtnPostingModel);
 
@@ -495,7 +490,7 @@ public class HttpProxy {
 
             //评论
             list = dataObject.getString("commentList");
-            type = new TypeToken<List<CommentModel>>() {
+            Type type = new TypeToken<List<CommentModel>>() {
             }.getType();
             gson = new Gson();
             List<CommentModel> listTmp = gson.fromJson(list, type);
@@ -561,11 +556,9 @@ public class HttpProxy {
 
         } else if (jsonObject.getString("status").equalsIgnoreCase("error")) {
             if (jsonObject.getString("reason").equalsIgnoreCase("no find")) {
-                String returnString2 = jsonObject.getString("reason");
-                Toast.makeText(activity, returnString2, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, jsonObject.getString("reason"), Toast.LENGTH_SHORT).show();
             } else {
-                String returnString2 = jsonObject.getString("reason");
-                Toast.makeText(activity, returnString2, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, jsonObject.getString("reason"), Toast.LENGTH_SHORT).show();
             }
         }
         return topModel;
