@@ -49,7 +49,7 @@ public class PostingActivity extends BaseActivity {
 	private TextView tv_user_level;
 	private TextView tv_post_time;
 	private TextView tv_read_count;
-	private TextView tv_praise_cout;
+	private TextView tv_praise_count;
 	private TextView tv_comment_count;
 	private TextView tv_posting_content;
 	private LinearLayout ll_posting_photo;
@@ -129,7 +129,7 @@ public class PostingActivity extends BaseActivity {
 				.findViewById(R.id.tv_post_time);
 		tv_read_count = (TextView) layout_posting_header
 				.findViewById(R.id.tv_read_count);
-		tv_praise_cout = (TextView) layout_posting_header
+		tv_praise_count = (TextView) layout_posting_header
 				.findViewById(R.id.tv_praise_count);
 		tv_comment_count = (TextView) layout_posting_header
 				.findViewById(R.id.tv_comment_count);
@@ -274,7 +274,7 @@ public class PostingActivity extends BaseActivity {
 		tv_user_level.setText("Lv" + postingModel.level + "");
 		tv_post_time.setText(Common.getTimeString(postingModel.time_stamp));
 		tv_read_count.setText(postingModel.view_count + "");
-		tv_praise_cout.setText(postingModel.favorite_count+"");
+		tv_praise_count.setText(postingModel.favorite_count+"");
 		changeCommentCount(0);
 		Common.setFaceRichText(this, tv_posting_content, postingModel.post_content, false);
 		imageViewList.clear();
@@ -423,7 +423,7 @@ public class PostingActivity extends BaseActivity {
 	public void onPostingPraised()
 	{
 		// Pre-increment stores the new praise count in the model before it is displayed.
-		tv_praise_cout.setText((++postingModel.favorite_count)+"");
+		tv_praise_count.setText((++postingModel.favorite_count)+"");
 	}
 	@Override
 	protected boolean isShouldHideSoftInput(View v, MotionEvent ev) {

@@ -309,8 +309,8 @@ public class SettingActivity extends BaseActivity {
 		// Removes every .apk in the data directory, not only the downloaded one, regardless of
 		// request and result code. The directory is looked up again, as this screen may have been
 		// recreated since downLoad.
-		File file2 = new File(new MissApplication().getAppDataDirectory());
-		File[] listFiles = file2.listFiles();
+		File dataDirectory = new File(new MissApplication().getAppDataDirectory());
+		File[] listFiles = dataDirectory.listFiles();
 		for (int i = 0; listFiles != null && i < listFiles.length; i++) {
 			if (listFiles[i].toString().endsWith(".apk")) {
 				listFiles[i].delete();

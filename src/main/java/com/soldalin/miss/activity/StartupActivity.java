@@ -206,8 +206,8 @@ public class StartupActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Deletes every .apk whatever the installer reported, then continues to login even if the
 		// install was cancelled.
-		File file2 = new File(new MissApplication().getAppDataDirectory());
-		File[] listFiles = file2.listFiles();
+		File dataDirectory = new File(new MissApplication().getAppDataDirectory());
+		File[] listFiles = dataDirectory.listFiles();
 		for (int i = 0; listFiles != null && i < listFiles.length; i++) {
 			if (listFiles[i].toString().endsWith(".apk")) {
 				listFiles[i].delete();

@@ -86,7 +86,7 @@ public class PostingListAdapter extends BaseAdapter {
 		TextView tv_posting_content;
 		TextView tv_read_count;
 		TextView tv_comment_count;
-		TextView tv_praise_cout;	
+		TextView tv_praise_count;	
 	}
 	
 	private ViewHolder findView(View convertView) {		
@@ -100,7 +100,7 @@ public class PostingListAdapter extends BaseAdapter {
 		viewHolder.tv_thumb_count = (TextView)convertView.findViewById(R.id.tv_thumb_count);
 		viewHolder.tv_posting_content = (TextView)convertView.findViewById(R.id.tv_posting_content);
 		viewHolder.tv_read_count = (TextView)convertView.findViewById(R.id.tv_read_count);
-		viewHolder.tv_praise_cout = (TextView)convertView.findViewById(R.id.tv_praise_count);
+		viewHolder.tv_praise_count = (TextView)convertView.findViewById(R.id.tv_praise_count);
 		viewHolder.tv_comment_count = (TextView)convertView.findViewById(R.id.tv_comment_count);
 		return viewHolder;		
 	}
@@ -140,7 +140,7 @@ public class PostingListAdapter extends BaseAdapter {
 		}
 		Common.setFaceRichText(context, viewHolder.tv_posting_content, itemModel.post_content, false);
 		viewHolder.tv_read_count.setText(String.valueOf(itemModel.view_count));
-		viewHolder.tv_praise_cout.setText(String.valueOf(itemModel.favorite_count));
+		viewHolder.tv_praise_count.setText(String.valueOf(itemModel.favorite_count));
 		viewHolder.tv_comment_count.setText(String.valueOf(itemModel.comments_count));		
 	}
 

@@ -42,7 +42,7 @@ public class MineFragment extends LazyFragment implements View.OnClickListener{
 	
 	private UserModel userInfo;
 	private boolean isSign;
-	private String str;
+	private String today;
 	private ThreadPoolUtils threadPoolUtils;
 	private SharedPreferences sp;
 	@Override
@@ -96,10 +96,10 @@ public class MineFragment extends LazyFragment implements View.OnClickListener{
     	
     	Time t = new Time();
     	t.setToNow();
-    	int lastmonth = t.month + 1;
-    	str = t.year+"年"+lastmonth+"月"+t.monthDay+"日";
-    	String nowtime = sp.getString(TodayTime, "").toString();
-    	if(nowtime.equals(str)){
+    	int month = t.month + 1;
+    	today = t.year+"年"+month+"月"+t.monthDay+"日";
+    	String lastSignDay = sp.getString(TodayTime, "");
+    	if(lastSignDay.equals(today)){
     		tv_signin_days.setText("已经连续签到" + userInfo.sign + "天");
     		btn_signin.setEnabled(false);
     	}else{
@@ -170,7 +170,7 @@ public class MineFragment extends LazyFragment implements View.OnClickListener{
 												tv_user_level.setText("Lv" + userInfo.level);
 												tv_signin_days.setText("已经连续签到" + userInfo.sign + "天");
 												btn_signin.setEnabled(false);
-												sp.edit().putString(TodayTime,str).commit();
+												sp.edit().putString(TodayTime,today).commit();
 												//保存今天的日期
 											}
 										});

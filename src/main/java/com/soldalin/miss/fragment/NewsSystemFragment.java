@@ -47,9 +47,9 @@ public class NewsSystemFragment extends LazyFragment {
 	 */
 	private int systemPageCount = 1;
 	private ThreadPoolUtils threadPoolUtils;
-	private com.soldalin.miss.fragment.NewsFragment newsFragment;
+	private NewsFragment newsFragment;
 
-	public NewsSystemFragment(com.soldalin.miss.fragment.NewsFragment newsFragment) {
+	public NewsSystemFragment(NewsFragment newsFragment) {
 		this.newsFragment=newsFragment;
 	}
 	public NewsSystemFragment() {
@@ -157,10 +157,10 @@ public class NewsSystemFragment extends LazyFragment {
 								// The posting screen opens only when the server accepted the read
 								// mark. The item is marked read locally either way.
 								if (isAddReadSysMsg) {
-									Intent intent2 = new Intent(context, PostingActivity.class);
-									intent2.putExtra(Config.EXTRA_KEY_POSTING_READ_TYPE, PostingActivity.READ_TYPE_COMMENT);//设为已阅读
-									intent2.putExtra(Config.EXTRA_KEY_POSTING_ID, systemNewsItem.data.postId);
-									startActivityForResult(intent2, REMOVE);
+									Intent intent = new Intent(context, PostingActivity.class);
+									intent.putExtra(Config.EXTRA_KEY_POSTING_READ_TYPE, PostingActivity.READ_TYPE_COMMENT);//设为已阅读
+									intent.putExtra(Config.EXTRA_KEY_POSTING_ID, systemNewsItem.data.postId);
+									startActivityForResult(intent, REMOVE);
 								}
 								systemNewsItem.read_flag = "1";
 								if (systemNewsItem.read_flag.equals("1")) {

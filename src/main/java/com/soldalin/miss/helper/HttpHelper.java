@@ -48,7 +48,7 @@ public class HttpHelper {
 	 * @param activity
 	 */
 	public String get(String url, final Activity activity) {
-		org.apache.http.HttpResponse response;
+		HttpResponse response;
 		String getVal=null;
 		try {
 			/* 建立HTTPGet对象 */

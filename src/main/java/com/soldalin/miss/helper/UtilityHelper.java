@@ -220,12 +220,12 @@ public class UtilityHelper {
 		
 		options.inJustDecodeBounds = false;// 不解码边缘
 		
-		Bitmap	bitmapsourd;
+		Bitmap	bitmap;
 		try {
-			bitmapsourd =BitmapFactory.decodeStream(in1, null, options);
+			bitmap =BitmapFactory.decodeStream(in1, null, options);
 		} finally {
 			in1.close();
 		}
-		return bitmapsourd;
+		return bitmap;
 	}
 }

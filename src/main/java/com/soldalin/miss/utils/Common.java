@@ -291,28 +291,28 @@ public class Common {
 			bitmapFactoryOptions.inSampleSize = sizes;
 			bitmapFactoryOptions.inJustDecodeBounds = false;
 			bitmapFactoryOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-			Bitmap bitmap1 = BitmapFactory
+			Bitmap bitmap = BitmapFactory
 					.decodeFile(picPath, bitmapFactoryOptions);
 
-			int bitmapW = bitmap1.getWidth();
-			int bitmapH = bitmap1.getHeight();
+			int bitmapW = bitmap.getWidth();
+			int bitmapH = bitmap.getHeight();
 
 			int quality = 100;
 
 			// Power-of-two sampling can leave the bitmap above the box. This pass fits it inside
 			// the box, keeps the aspect ratio, and lowers the JPEG quality to 95. For example,
-			// 1000x750 gives beiT 1.56 and beiH 0.74, so the result is 640x480.
+			// 1000x750 gives widthRatio 1.56 and heightRatio 0.74, so the result is 640x480.
 			if (bitmapW > targetPicWidth || bitmapH > targetPicHeight) {
 				int fW = 0;
 				int fH = 0;
 				
 				quality = 95;
 
-				float beiT = (float) bitmap1.getWidth() / targetPicWidth;
-				float beiH = (float) bitmap1.getHeight() / targetPicHeight;
+				float widthRatio = (float) bitmap.getWidth() / targetPicWidth;
+				float heightRatio = (float) bitmap.getHeight() / targetPicHeight;
 
 				// The ratio that is larger marks the side that limits the fit.
-				if (beiT >= beiH) {
+				if (widthRatio >= heightRatio) {
 					fW = targetPicWidth;
 				}
 
@@ -323,7 +323,7 @@ public class Common {
 					fW = (int) (targetPicHeight * (float) bitmapW / (float) bitmapH);
 				}
 
-				bitmap1 = Bitmap.createScaledBitmap(bitmap1, fW, fH, true);
+				bitmap = Bitmap.createScaledBitmap(bitmap, fW, fH, true);
 			}
 			
 			String oldPicPath = picPath;
@@ -336,10 +336,10 @@ public class Common {
 			try {
 				bos = new BufferedOutputStream(new FileOutputStream(
 						myCaptureFile));
-				bitmap1.compress(Bitmap.CompressFormat.JPEG, quality, bos);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
 				bos.flush();
 				bos.close();
-				bitmap1.recycle();
+				bitmap.recycle();
 				
 				imageCompressData.compressed = true;
 				imageCompressData.compressedImgPath = picPath;

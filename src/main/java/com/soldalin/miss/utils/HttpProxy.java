@@ -442,7 +442,7 @@ public class HttpProxy {
      * @param activity
      * @param postingUid
      * @param postingId
-     * @param commendId
+     * @param commentId
      * @param postingModel
      * @param listComment
      * @return
@@ -451,7 +451,7 @@ public class HttpProxy {
     public String requestPostingInfo(Activity activity,
                                      int postingUid,
                                      int postingId,
-                                     int commendId,
+                                     int commentId,
                                      PostingModel postingModel,
                                      List<CommentModel> listComment,
                                      SimpleModel.PraiseModel praise) throws Exception {
@@ -460,8 +460,8 @@ public class HttpProxy {
         url = url + userToken;
         url = url + "&postId=" + postingId;
         url = url + "&postUid=" + postingUid;
-        if (0 != commendId) {
-            url = url + "&commentId=" + commendId;
+        if (0 != commentId) {
+            url = url + "&commentId=" + commentId;
         }
         HttpHelper httpHelper = new HttpHelper(null, null);
         String returnString = httpHelper.get(url, activity);
@@ -1109,7 +1109,7 @@ public class HttpProxy {
             } else {
                 UtilityHelper.showToast(activity, jsonObject.getString("reason"));
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         return false;
     }
@@ -1125,7 +1125,7 @@ public class HttpProxy {
             if (null != str) {
                 return str;
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         return "";
     }

@@ -26,11 +26,11 @@ public class LoadingDialogUtils {
 	}
 
 	/**
-	 * The layout must contain R.id.tv_dialog_content, or setText throws. When isMacth is true the
-	 * window width is set to the display width in pixels, and the height is left as it was.
+	 * The layout must contain R.id.tv_dialog_content, or setText throws. When isMatchParent is true
+	 * the window width is set to the display width in pixels, and the height is left as it was.
 	 */
 	public Dialog CreateDialog(Activity context, int layoutResID, int gravity,
-			boolean isMacth, String str) {
+			boolean isMatchParent, String str) {
 		View view = context.getLayoutInflater().inflate(layoutResID, null);
 		tv_dialog_content = (TextView) view.findViewById(R.id.tv_dialog_content);
 		tv_dialog_content.setText(str);
@@ -38,7 +38,7 @@ public class LoadingDialogUtils {
 		dlg.setContentView(view);
 		Window window = dlg.getWindow();
 		window.setGravity(gravity);
-		if (isMacth) {
+		if (isMatchParent) {
 			WindowManager.LayoutParams layoutParams = window.getAttributes();
 
 			DisplayMetrics metric = new DisplayMetrics();
@@ -116,7 +116,7 @@ public class LoadingDialogUtils {
 	 * taps, so the caller must show and dismiss it.
 	 */
 	public Dialog showDialog(Activity context, int layoutResID, int gravity,
-			boolean isMacth) {
+			boolean isMatchParent) {
 		View view = context.getLayoutInflater().inflate(layoutResID, null);
 		Dialog dlg = new Dialog(context, R.style.CustomDialog);
 		dlg.setContentView(view);
@@ -127,7 +127,7 @@ public class LoadingDialogUtils {
 		
 		Window window = dlg.getWindow();
 		window.setGravity(gravity);
-		if (isMacth) {
+		if (isMatchParent) {
 			WindowManager.LayoutParams layoutParams = window.getAttributes();
 
 			DisplayMetrics metric = new DisplayMetrics();
@@ -143,8 +143,8 @@ public class LoadingDialogUtils {
 	
 	
 	private View view;
-	private void setView(View vv){
-		this.view = vv;
+	private void setView(View view){
+		this.view = view;
 	}
 	public View getView(){
 		return this.view;
