@@ -126,17 +126,10 @@ public class CommentResponseListAdapter extends BaseAdapter {
 		// With no reply target the prefix is empty. If the target is the comment's author, it is
 		// "nick: ". Otherwise it is "nick @ target：". getUid returns -1 for a comment not yet
 		// bound, so such replies take the "@" form.
-		return model.beReplyUserData != null ? commentListAdapter.getUid(model.comment_id) == (model.beReplyUserData.uid) ? Html
-				.fromHtml(new StringBuilder(String.valueOf(UtilityHelper
-						.getUnderlineText(model.userData.nickname))).append(
-						": ")
-						.toString())
-				: Html.fromHtml(new StringBuilder(String.valueOf(
-						UtilityHelper.getUnderlineText(model.userData.nickname)))
-						.append(" @ ")
-						.append(UtilityHelper
-								.getUnderlineText(model.beReplyUserData.nickname))
-						.append("：").toString())
+		return model.beReplyUserData != null ? commentListAdapter.getUid(model.comment_id) == model.beReplyUserData.uid
+				? Html.fromHtml(UtilityHelper.getUnderlineText(model.userData.nickname) + ": ")
+				: Html.fromHtml(UtilityHelper.getUnderlineText(model.userData.nickname) + " @ "
+						+ UtilityHelper.getUnderlineText(model.beReplyUserData.nickname) + "：")
 				: "";
 	}
 

@@ -13,6 +13,7 @@ import com.keyboard.bean.EmoticonSetBean;
 import com.keyboard.db.DBHelper;
 import com.keyboard.utils.imageloader.ImageBase;
 
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,7 +34,7 @@ public class EmoticonsRexgexUtils {
 			return;
 		}
 		DBHelper dbHelper = new DBHelper(context);
-		java.util.List<EmoticonSetBean> sets = dbHelper.queryAllEmoticonSet();
+		List<EmoticonSetBean> sets = dbHelper.queryAllEmoticonSet();
 		dbHelper.cleanup();
 		int size = (int) tv.getTextSize();
 		do {

@@ -219,7 +219,7 @@ public class EmoticonsUtils {
                 if(TextUtils.isEmpty(data[i])){
                     continue;
                 }
-                String str = data[i].trim().toString();
+                String str = data[i].trim();
 
                 // split drops trailing empty strings, so "name.png," gives one part and is skipped
                 // like any other malformed entry. Only the whole entry is trimmed, so spaces
